@@ -1,0 +1,5 @@
+package com.elmera.payment.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

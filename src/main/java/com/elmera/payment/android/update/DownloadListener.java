@@ -1,0 +1,5 @@
+package com.elmera.payment.android.update;
+
+public interface DownloadListener {
+	public abstract void downLoadState(int fileId, int downLoadState, int procgress);
+}
