@@ -193,7 +193,7 @@ public class LoadingActivity extends FragmentActivity{
 
 		// 点击快捷方式时启动的Intent
 		Intent shortcut = new Intent(getApplicationContext(),
-				LoadingActivity.class);
+				LoadingActivity_.class);
 		shortcut.setAction(Intent.ACTION_MAIN);
 		shortcut.addCategory(Intent.CATEGORY_LAUNCHER);
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut);

@@ -20,7 +20,7 @@ public class WebAppInterface {
      */
     @JavascriptInterface
     public void gotoMainActivity(){   
-    	Intent intent = new Intent(ac, MainActivity.class);
+    	Intent intent = new Intent(ac, MainActivity_.class);
     	ac.startActivity(intent);
     } 
     
@@ -29,7 +29,7 @@ public class WebAppInterface {
      */
     @JavascriptInterface
     public void gotoLoginActivity(String url){
-		Intent intent=new Intent(ac, LoginActivity.class);
+		Intent intent=new Intent(ac, LoginActivity_.class);
 		intent.putExtra("url", url);
 		intent.putExtra("comeFrom", "groupBuy");
 		ac.startActivity(intent);
@@ -51,7 +51,7 @@ public class WebAppInterface {
      */
     @JavascriptInterface
     public void toLoginActivity(String comeFrom, String callbackUrl, Object extras){
-    	Intent intent = new Intent(ac, LoginActivity.class);
+    	Intent intent = new Intent(ac, LoginActivity_.class);
     	intent.putExtra("url", callbackUrl);
     	intent.putExtra("comeFrom", comeFrom);
     	// extras must be a String or null; any other type throws ClassCastException.

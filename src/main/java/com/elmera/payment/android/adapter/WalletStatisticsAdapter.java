@@ -23,12 +23,12 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 	List<WalletStatisticsInfo> data;
 	Context context;
 	/**
-	 * Maps a four-character year to the first position drawn for it. It is filled in getView, so
-	 * which rows become titles depends on draw order.
+	 * Maps a four-character year to the first position asked for it. It is filled in
+	 * getItemViewType, so which rows become titles depends on draw order.
 	 */
 	Map<String, Integer> groupYear;
-	static final int TYPE_TITLE = 101;
-	static final int TYPE_TEXT = 102;
+	static final int TYPE_TITLE = 0;
+	static final int TYPE_TEXT = 1;
 
 	public WalletStatisticsAdapter(Context context) {
 		this.context = context;
@@ -47,9 +47,18 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// A row is a title only at the recorded first position of a year. That row shows the year,
-		// not its month figures.
+		// The list asks for the type before getView, so the year is recorded here. A row is a title
+		// only at the recorded first position of a year; it shows the year, not its month figures.
+		String year = data.get(position).getStsMonth().substring(0, 4);
+		if (!groupYear.containsKey(year)) {
+			groupYear.put(year, position);
+		}
 		return groupYear.containsValue(position) ? TYPE_TITLE : TYPE_TEXT;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
 	}
 
 	@Override
@@ -75,10 +84,6 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 		// stsMonth is read as year then month, e.g. "201503" gives "2015" and "03月". It needs at
 		// least four characters.
 		String year = info.getStsMonth().substring(0, 4);
-		if (!groupYear.containsKey(year)) {
-			groupYear.put(year, position);
-		}
-		// Must follow the groupYear update so this position can be recognised as a title.
 		int viewType = getItemViewType(position);
 		if (convertView == null) {
 			switch (viewType) {

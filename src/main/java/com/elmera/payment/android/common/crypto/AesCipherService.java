@@ -1,5 +1,7 @@
 package com.elmera.payment.android.common.crypto;
 
+import org.apache.shiro.crypto.DefaultBlockCipherService;
+
 /**
  * A convenience subclass of {@link DefaultBlockCipherService DefaultBlockCipherService} that
  * uses the algorithm name &quot;AES&quot;.

@@ -1,6 +1,7 @@
 package com.elmera.payment.android.common.crypto;
 
-import com.elmera.payment.android.common.crypto.util.ByteSource;
+import org.apache.shiro.crypto.CryptoException;
+import org.apache.shiro.util.ByteSource;
 
 import java.io.InputStream;
 import java.io.OutputStream;

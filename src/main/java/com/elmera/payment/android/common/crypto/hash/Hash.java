@@ -1,6 +1,6 @@
 package com.elmera.payment.android.common.crypto.hash;
 
-import com.elmera.payment.android.common.crypto.util.ByteSource;
+import org.apache.shiro.util.ByteSource;
 
 /**
  * 加密散列接口
