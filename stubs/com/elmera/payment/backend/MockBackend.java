@@ -99,6 +99,12 @@ public class MockBackend {
 
 	public MockBackend() {
 		Pages.register(this);
+		AccountServices.register(this);
+		MoneyServices.register(this);
+		PaymentServices.register(this);
+		RedPacketServices.register(this);
+		WalletServices.register(this);
+		LifeServices.register(this);
 	}
 
 	public void on(String serviceName, Handler handler) {

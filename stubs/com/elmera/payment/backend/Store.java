@@ -3,7 +3,6 @@
  */
 package com.elmera.payment.backend;
 
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,21 +40,51 @@ public class Store {
 
 		/** The payment password's hash as the app sends it. */
 		public transient String payPwd;
-		public transient BigDecimal balance = BigDecimal.ZERO;
-		public transient BigDecimal fumi = BigDecimal.ZERO;
+		/** Balances in fen, as the app's amounts are. */
+		public transient long balance;
+		public transient long fumi;
 	}
 
-	/** One side of a money movement, as the trade record screens list it. */
+	/** One side of a money movement; its non-transient fields are the app's TradeInfo. */
 	public static class Trade {
-		public String tradeNo;
-		public String memberNo;
-		public String businessType;
 		public String businessName;
-		public BigDecimal amount;
-		public boolean income;
-		public String status = "成功";
-		public String createDate;
-		public String remark = "";
+		public long amt;
+		public String businessStatusName = "交易成功";
+		public String businessTypeName;
+		public long fee;
+		public boolean inFlag;
+		public String memberCardName = "";
+		public String tradeInfo = "";
+		public String tradeTime;
+		public transient String memberNo;
+		public transient long when = System.currentTimeMillis();
+	}
+
+	/** The risk limits every login reply carries as the app's RiskParams (amounts in fen). */
+	public final Map<String, Object> params = new LinkedHashMap<String, Object>();
+
+	{
+		params.put("realNamePayMaxAmount", 500000L);
+		params.put("unRealNamePayMaxAmount", 100000L);
+		params.put("realNamePayAmountLimit", 2000000L);
+		params.put("unRealNamePayAmountLimit", 200000L);
+		params.put("realNameAcctMaxBalance", 10000000L);
+		params.put("unRealNameAcctMaxBalance", 100000L);
+		params.put("realNameBindCardLimit", 5);
+		params.put("unRealNameBindCardLimit", 1);
+		params.put("allUserRgeMinAmount", 100L);
+		params.put("offlineRgeMinAmount", 100L);
+		params.put("offlineRgeMaxAmount", 100000L);
+		params.put("realNameRgeMaxAmount", 5000000L);
+		params.put("unRealNameRgeMaxAmount", 100000L);
+		params.put("noPswAmountLimit", 20000L);
+		params.put("noteLimitOn", 0L);
+		params.put("noteLimitOff", 0L);
+		params.put("customerServiceTelephone", "4008008000");
+		params.put("withdrawMinAmt", 100L);
+		params.put("withdrawFeeMode", "2");
+		params.put("withdrawFee", 200f);
+		params.put("withdrawMaxFeeAmt", 500L);
 	}
 
 	public final Map<String, Member> members = new LinkedHashMap<String, Member>();
@@ -90,17 +119,19 @@ public class Store {
 		return m;
 	}
 
-	/** Records one side of a trade for a member and returns it. */
-	public Trade addTrade(Member m, String businessType, String businessName, BigDecimal amount, boolean income, String remark) {
+	/**
+	 * Records one side of a trade for a member: businessTypeName says what it was (转账, 提现...),
+	 * businessName the other side or the goods, inFlag whether money came in.
+	 */
+	public Trade addTrade(Member m, String businessTypeName, String businessName, long amt, boolean inFlag, String tradeInfo) {
 		Trade t = new Trade();
-		t.tradeNo = nextNo("T");
 		t.memberNo = m.memberNo;
-		t.businessType = businessType;
+		t.businessTypeName = businessTypeName;
 		t.businessName = businessName;
-		t.amount = amount;
-		t.income = income;
-		t.createDate = now();
-		t.remark = remark;
+		t.amt = amt;
+		t.inFlag = inFlag;
+		t.tradeInfo = tradeInfo;
+		t.tradeTime = now();
 		trades.add(t);
 		return t;
 	}

@@ -1,14 +1,23 @@
 package com.elmera.payment.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elmera.payment.android.common.util.MD5;
+import com.elmera.payment.android.common.util.SerializableUtil;
+import com.elmera.payment.android.common.util.SharedPreferencesUtil;
+import com.elmera.payment.android.entity.LoginInfo;
+import com.elmera.payment.backend.AccountServices;
 import com.elmera.payment.backend.MockBackend;
+import com.elmera.payment.backend.Store;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -31,9 +42,39 @@ public abstract class AppHarness {
 
 	protected MockBackend backend;
 
+	/** The salt the app hashes both passwords with. */
+	public static final String SALT = "salt-placeholder";
+
 	@Before
 	public void startBackend() throws Exception {
 		backend = MockBackend.start(MockBackend.DEFAULT_PORT);
+		// The app's statics outlive one test in Robolectric's sandbox: start each from a clean slate.
+		AppManager.finishAll();
+		AppContext.token = "";
+		AppContext.isGestureValidity = false;
+		AppContext.lastDate = null;
+		AppContext.lastMobileNo = "";
+		AppContext.timerCount = 0;
+	}
+
+	/** A member the backend knows, with both passwords hashed as the app sends them. */
+	protected Store.Member member(String mobile, String pwd, String payPwd) {
+		return backend.store.addMember(mobile, MD5.get32MD5Twince(pwd, SALT), MD5.get32MD5Twince(payPwd, SALT));
+	}
+
+	/**
+	 * Starts the app on a phone where the member logged in earlier (the stored login the app
+	 * writes, minutes old): the splash logs in again by itself, then MainActivity shows.
+	 */
+	protected FragmentActivity startSignedIn(Store.Member m) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LoginInfo info = new Gson().fromJson(new Gson().toJson(AccountServices.loginInfo(backend.store, m)), LoginInfo.class);
+		SharedPreferencesUtil.saveData(app, "logininfo", SerializableUtil.obj2Str(info));
+		SharedPreferencesUtil.saveData(app, "lastLoginDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		((AppContext) app).personMember = null;
+		Activity splash = launch();
+		pass(2600);
+		return follow(splash);
 	}
 
 	@After

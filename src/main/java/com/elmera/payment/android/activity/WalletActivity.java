@@ -81,7 +81,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	void unBind(String psw) {
-		psw = MD5.get32MD5Twince(psw, "<PWD_SALT>");
+		psw = MD5.get32MD5Twince(psw, "salt-placeholder");
 		String serviceName = "offlineCardMgrService";
 		JSONObject objContent = service.unBind(info.id, psw);
 		MutiTask task = new MutiTask(this, new MyResultCallback());
@@ -89,7 +89,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	void lossCard(String cardid, String psw) {
-		psw = MD5.get32MD5Twince(psw, "<PWD_SALT>");
+		psw = MD5.get32MD5Twince(psw, "salt-placeholder");
 		String serviceName = "offlineCardMgrService";
 		JSONObject objContent = service.lossCard(cardid, psw);
 		MutiTask task = new MutiTask(this, new MyResultCallback());
@@ -97,7 +97,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	void removeLossCard(String cardid, String psw) {
-		psw = MD5.get32MD5Twince(psw, "<PWD_SALT>");
+		psw = MD5.get32MD5Twince(psw, "salt-placeholder");
 		String serviceName = "offlineCardMgrService";
 		JSONObject objContent = service.removeLossCard(cardid, psw);
 		MutiTask task = new MutiTask(this, new MyResultCallback());

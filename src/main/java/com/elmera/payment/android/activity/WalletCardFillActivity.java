@@ -71,7 +71,7 @@ public class WalletCardFillActivity extends BaseActivity {
 
 	// 卡片转移
 	void changeCard(String password, String changeCardNo) {
-		String s = MD5.get32MD5Twince(password, "YOUR_MD5_SALT");
+		String s = MD5.get32MD5Twince(password, "salt-placeholder");
 		String serviceName = "offlineCardMgrService";
 		JSONObject json = service.changeCard(id, s, changeCardNo);
 

@@ -186,7 +186,7 @@ public class PayConfirmFragment extends DialogFragment implements View.OnClickLi
 			if (noPswLimitOn && isValidNoPswLimit) {  // 转账  免密支付
 				password = null; // 此字段为null代表这是免密支付
 			} else {
-				password = MD5.get32MD5Twince(etPayPwd.getText(), "elmera");
+				password = MD5.get32MD5Twince(etPayPwd.getText(), "salt-placeholder");
 			}
 			
 			if("internaltransfer".equals(comeFrom)||"internaltransfer2".equals(comeFrom)){//内部转账
