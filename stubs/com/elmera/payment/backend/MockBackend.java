@@ -100,6 +100,7 @@ public class MockBackend {
 	public MockBackend() {
 		Pages.register(this);
 		AccountServices.register(this);
+		ProfileServices.register(this);
 		MoneyServices.register(this);
 		PaymentServices.register(this);
 		RedPacketServices.register(this);

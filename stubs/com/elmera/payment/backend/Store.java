@@ -60,6 +60,24 @@ public class Store {
 		public transient long when = System.currentTimeMillis();
 	}
 
+	/** A message to one member; its non-transient fields are the app's MessageInfo. */
+	public static class Message {
+		public int id;
+		public String content;
+		public String createDate;
+		public boolean readed;
+		public transient String memberNo;
+	}
+
+	/** A merchant's offer; its fields are the app's FavorableInfo. */
+	public static class Offer {
+		public String merchantName;
+		public String activityName;
+		public String activityEndDate;
+		public String activityBeginDate;
+		public String remark;
+	}
+
 	/** The risk limits every login reply carries as the app's RiskParams (amounts in fen). */
 	public final Map<String, Object> params = new LinkedHashMap<String, Object>();
 
@@ -89,6 +107,8 @@ public class Store {
 
 	public final Map<String, Member> members = new LinkedHashMap<String, Member>();
 	public final List<Trade> trades = new ArrayList<Trade>();
+	public final List<Message> messages = new ArrayList<Message>();
+	public final List<Offer> offers = new ArrayList<Offer>();
 	public final Map<String, byte[]> headImages = new HashMap<String, byte[]>();
 	private long seq = 1000;
 
@@ -117,6 +137,17 @@ public class Store {
 		m.createDate = now();
 		members.put(m.memberNo, m);
 		return m;
+	}
+
+	/** Sends a member a message, as the services do when something happens to the member's account. */
+	public Message addMessage(Member m, String content) {
+		Message msg = new Message();
+		msg.id = messages.size() + 1;
+		msg.memberNo = m.memberNo;
+		msg.content = content;
+		msg.createDate = now();
+		messages.add(msg);
+		return msg;
 	}
 
 	/**
