@@ -58,8 +58,16 @@ public class MockBackend {
 
 	/** A refused request: answered with result false and this errorInfo. */
 	public static class Refused extends Exception {
+		/** The errorCode the reply carries beside errorInfo, where the app reads one; else null. */
+		public final String errorCode;
+
 		public Refused(String errorInfo) {
+			this(errorInfo, null);
+		}
+
+		public Refused(String errorInfo, String errorCode) {
 			super(errorInfo);
+			this.errorCode = errorCode;
 		}
 	}
 
@@ -192,6 +200,8 @@ public class MockBackend {
 				out.put("result", false);
 				out.put("returnObj", null);
 				out.put("errorInfo", r.getMessage());
+				if (r.errorCode != null)
+					out.put("errorCode", r.errorCode);
 			}
 		}
 		return gson.toJson(out);

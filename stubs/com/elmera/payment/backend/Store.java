@@ -78,6 +78,32 @@ public class Store {
 		public String remark;
 	}
 
+	/** A member's bank card; its non-transient fields are the app's BankCardInfo. */
+	public static class BankCard {
+		public String id;
+		public String bankcardDes = "储蓄卡";
+		public String memberName;
+		public String bankcardNo;
+		public String bankcardNoLastFour;
+		public String bankName;
+		public transient String bankCode;
+		public transient String memberNo;
+	}
+
+	/**
+	 * A Futong prepaid card as its issuer knows it; its non-transient fields are the app's
+	 * FutongCardInfo. memberNo stays null until a member links the card.
+	 */
+	public static class FutongCard {
+		public String useDesc = "";
+		public String cardStatus = "NORMAL";
+		public String cardNo;
+		public String remark = "";
+		public transient String signCode;
+		public transient long balance;
+		public transient String memberNo;
+	}
+
 	/** The risk limits every login reply carries as the app's RiskParams (amounts in fen). */
 	public final Map<String, Object> params = new LinkedHashMap<String, Object>();
 
@@ -110,6 +136,13 @@ public class Store {
 	public final List<Message> messages = new ArrayList<Message>();
 	public final List<Offer> offers = new ArrayList<Offer>();
 	public final Map<String, byte[]> headImages = new HashMap<String, byte[]>();
+	/** The app version the backend offers and its package file, both published outside the app. */
+	public String appVersion = "1.0";
+	public byte[] appPackage = new byte[0];
+	/** The wallet cards at their issuer, the members' links to them and their recharge orders. */
+	public final WalletServices.Wallet wallet = new WalletServices.Wallet(this);
+	public final List<BankCard> bankCards = new ArrayList<BankCard>();
+	public final Map<String, FutongCard> futongCards = new LinkedHashMap<String, FutongCard>();
 	private long seq = 1000;
 
 	public synchronized String nextNo(String prefix) {
@@ -130,13 +163,24 @@ public class Store {
 	/** A new member with the login password's and the payment password's hashes as the app sends them. */
 	public Member addMember(String mobile, String pwd, String payPwd) {
 		Member m = new Member();
-		m.memberNo = nextNo("M");
+		// Member numbers are "M" and at least ten digits (the group-buy sign takes digits 1 to 10).
+		m.memberNo = nextNo("M100000");
 		m.mobile = mobile;
 		m.pwd = pwd;
 		m.payPwd = payPwd;
 		m.createDate = now();
 		members.put(m.memberNo, m);
 		return m;
+	}
+
+	/** A Futong card the issuer sold, with its register code and balance in fen, not linked yet. */
+	public FutongCard addFutongCard(String cardNo, String signCode, long balance) {
+		FutongCard card = new FutongCard();
+		card.cardNo = cardNo;
+		card.signCode = signCode;
+		card.balance = balance;
+		futongCards.put(cardNo, card);
+		return card;
 	}
 
 	/** Sends a member a message, as the services do when something happens to the member's account. */

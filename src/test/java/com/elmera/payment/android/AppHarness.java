@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -77,9 +78,18 @@ public abstract class AppHarness {
 		return follow(splash);
 	}
 
+	/**
+	 * The screens launch() and follow() started. Robolectric never destroys a finished activity,
+	 * so each is destroyed after the test: the threads a screen leaves running (SMS countdowns,
+	 * the token timer) then touch no window, whose layout would run in the next test's start.
+	 */
+	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
 	@After
 	public void stopBackend() {
 		backend.stop();
+		while (!started.isEmpty())
+			started.remove(0).destroy();
 	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity. */
@@ -88,7 +98,9 @@ public abstract class AppHarness {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
 		Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, main).setup().get();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup();
+		started.add(c);
+		return c.get();
 	}
 
 	/** Lets the clock run on by ms, running what falls due. */
@@ -112,7 +124,9 @@ public abstract class AppHarness {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started from " + from, next != null);
 		Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
+		started.add(c);
+		return c.get();
 	}
 
 	/** Every text shown on the screen, depth first. */

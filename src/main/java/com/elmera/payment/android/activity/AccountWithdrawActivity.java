@@ -105,9 +105,9 @@ public class AccountWithdrawActivity extends BaseActivity {
         }
         btNext.setEnabled(true);
         withdrawMinAmt = appContext.params.getWithdrawMinAmt();
-        // In COUNT mode the fee is a fixed sum in hundredths, so 200 shows as 2.00. Otherwise the
-        // fee is multiplied by the typed amount, so 0.005 * 1000 shows as 5.00.
-        if (appContext.params.getWithdrawFeeMode().equals("COUNT")) {
+        // In mode "2" (fixed, see RiskParams) the fee is a fixed sum in hundredths, so 200 shows as
+        // 2.00. In mode "1" the fee is a rate times the typed amount, so 0.005 * 1000 shows as 5.00.
+        if (appContext.params.getWithdrawFeeMode().equals("2")) {
             withdrawFee = appContext.params.getWithdrawFee() / 100f;
         } else {
             withdrawFee = appContext.params.getWithdrawFee() * Float.parseFloat(etWithdrawAmount.getText().toString());

@@ -140,9 +140,9 @@ public class BankCardActivity extends BaseActivity {
 		List<BankCardInfo> infos = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<BankCardInfo>>() {
 		}.getType());
 		infoList.addAll(infos);
-		// Adding stays enabled while the count is at or below the limit. With a limit of 3, three
-		// cards still allow it and a fourth disables it.
-		if (infoList.size() > allowBindCardNum) {
+		// Adding stays enabled while the count is below the limit. With a limit of 3, the third
+		// card disables it.
+		if (infoList.size() >= allowBindCardNum) {
 			btAddition.setEnabled(false);
 		} else {
 			btAddition.setEnabled(true);

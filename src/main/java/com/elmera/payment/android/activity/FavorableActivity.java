@@ -73,7 +73,10 @@ public class FavorableActivity extends BaseActivity implements XListView.IXListV
 		infoList.clear();
 		start = 0;
 		markingQuery(0);
-		showProgress();
+		// Only a sent request closes the progress dialog, so it shows only when one is sent.
+		if (appContext.getPersonMember()!=null) {
+			showProgress();
+		}
 	}
 	
 	void markingQuery(int refreshType) {

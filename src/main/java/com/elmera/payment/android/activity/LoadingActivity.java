@@ -35,6 +35,7 @@ public class LoadingActivity extends FragmentActivity{
 		// The default of true means an install with no stored value shows the shortcut prompt.
 		boolean isFirstInstall=(boolean)SharedPreferencesUtil.getData(this, "isFirstInstall", true);
 		if(isFirstInstall){
+			SharedPreferencesUtil.saveData(this, "isFirstInstall", false);
 			ViewUtil.showChoosetDialog(this, "", "是否创建桌面快捷方式", "", "", new ChooseDialogFragment.DialogClickListener() {
 				
 				@Override

@@ -184,6 +184,7 @@ public class LoginActivity extends BaseActivity {
 									"yyyyMMddHHmmss");
 							String lastLoginDate = s.format(new Date());
 							SharedPreferencesUtil.saveData(LoginActivity.this,"lastLoginDate", lastLoginDate);
+							SharedPreferencesUtil.saveData(LoginActivity.this,"lastLogin", info.personMember.mobile);
 							// The gesture pattern is stored per member number. For example,
 							// memberNo "1001" uses the key "lockPattern_1001".
 							String lockPattern=(String)SharedPreferencesUtil.getData(LoginActivity.this,"lockPattern_"+((AppContext)getApplication()).getPersonMember().memberNo, "");

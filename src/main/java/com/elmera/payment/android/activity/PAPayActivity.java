@@ -1,7 +1,6 @@
 package com.elmera.payment.android.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.view.View;
@@ -58,12 +57,7 @@ public class PAPayActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		WebSettings webseting = webView.getSettings();
 		webseting.setDomStorageEnabled(true);
-		// 1024 * 1024 * 8 = 8388608 bytes, i.e. 8 MB.
-		webseting.setAppCacheMaxSize(1024 * 1024 * 8);
-		String appCacheDir = this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-		webseting.setAppCachePath(appCacheDir);
 		webseting.setAllowFileAccess(true);
-		webseting.setAppCacheEnabled(true);
 		webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.postUrl(url, EncodingUtils.getBytes(data, "BASE64"));

@@ -16,6 +16,7 @@ import com.elmera.payment.android.widget.ResultDialogFragment;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONObject;
 
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_redpacket_record)
 public class PacketRecordActivity extends BaseActivity {
 
+	@Extra
 	String distributeId;
 
 	@ViewById
@@ -43,6 +45,9 @@ public class PacketRecordActivity extends BaseActivity {
 	void initView() {
 		tvTitle.setText(R.string.redpacket_title_distributed);
 		ivBack.setVisibility(View.VISIBLE);
+		redpacketTotality.setVisibility(View.VISIBLE);
+		redpacketBalances.setVisibility(View.VISIBLE);
+		stopDistributing.setVisibility(View.VISIBLE);
 		initData();
 	}
 

@@ -23,6 +23,8 @@ import com.elmera.payment.android.widget.CellEditView;
 import com.elmera.payment.android.widget.ChooseDialogFragment;
 import com.elmera.payment.android.widget.ResultDialogFragment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -284,6 +286,8 @@ public class PaymentPwdSetupActivity extends BaseActivity {
 							SharedPreferencesUtil.saveData(
 									PaymentPwdSetupActivity.this, "logininfo",
 									SerializableUtil.obj2Str(info));
+							SharedPreferencesUtil.saveData(PaymentPwdSetupActivity.this, "lastLoginDate",
+									new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 							// targetPage is only assigned in dialogClick, which this login path
 							// comes from.
 							if(targetPage.equals("gohome")) { // 直接进入手势密码

@@ -32,10 +32,10 @@ public class RedPacketReceiveFailureActivity extends Activity {
 			redpacketImg.setImageResource(R.drawable.redpacket_bg_overlimit_center);
 		} else if (errorCode.equals("mkt_rp_red_packet_received")) {
 			redpacketText.setImageResource(R.drawable.redpacket_bg_received_top);
-			redpacketImg.setImageResource(R.drawable.redpacket_bg_received_top);
+			redpacketImg.setImageResource(R.drawable.redpacket_bg_received_center);
 		} else if (errorCode.equals("mkt_rp_distribute_status_stop")) {
 			redpacketText.setImageResource(R.drawable.redpacket_bg_stop_top);
-			redpacketImg.setImageResource(R.drawable.redpacket_bg_stop_top);
+			redpacketImg.setImageResource(R.drawable.redpacket_bg_stop_center);
 		}
 	}
 

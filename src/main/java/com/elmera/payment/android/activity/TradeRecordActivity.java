@@ -77,6 +77,7 @@ public class TradeRecordActivity extends BaseActivity implements XListView.IXLis
 	
 		// Mark 101 means the result replaces infoList; 102 means it is appended. The mark travels
 		// to the callback as extras.
+		start=0;
 		tradeQuery(101);
 		showProgress();
 	}

@@ -42,6 +42,9 @@ public class WalletRechargeActivity extends BaseActivity {
 	void initView() {
 		tvTitle.setText(R.string.wallet_recharge);
 		ivBack.setVisibility(View.VISIBLE);
+		// The card recharged is the one this screen was opened for.
+		etCardNo.setText(cardNo);
+		etCardNo.setEnabled(false);
 		btNext.setEnabled(true);
 
 		// 查找个人账户

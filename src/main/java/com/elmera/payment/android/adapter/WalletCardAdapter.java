@@ -72,10 +72,8 @@ public class WalletCardAdapter extends BaseAdapter {
 			viewHolder.tvCardType.setText("不记名卡");
 		}
 		
-		// ivLossFlag is given an image only when lossFlag is true.
-		if (info.lossFlag) {
-			viewHolder.ivLossFlag.setImageResource(R.drawable.wallet_ic_authcard);
-		}
+		// A lost card carries the lost mark; any other row, recycled or not, carries none.
+		viewHolder.ivLossFlag.setImageResource(info.lossFlag ? R.drawable.wallet_ic_lossed : 0);
 		// The card number is shown in the form returned by StringUtil.formatBankCardNo.
 		viewHolder.tvDescribe.setText(StringUtil.formatBankCardNo(info.cardNo));
 		return convertView;

@@ -11,6 +11,7 @@ import com.elmera.payment.android.R;
 import com.elmera.payment.android.entity.WalletStatisticsInfo;
 import com.elmera.payment.android.widget.HorizontalScaleView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,10 +23,7 @@ import java.util.Map;
 public class WalletStatisticsAdapter extends BaseAdapter {
 	List<WalletStatisticsInfo> data;
 	Context context;
-	/**
-	 * Maps a four-character year to the first position asked for it. It is filled in
-	 * getItemViewType, so which rows become titles depends on draw order.
-	 */
+	/** Maps a four-character year to the position of its title row. */
 	Map<String, Integer> groupYear;
 	static final int TYPE_TITLE = 0;
 	static final int TYPE_TEXT = 1;
@@ -36,23 +34,24 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 	}
 
 	public void setData(List<WalletStatisticsInfo> data) {
-		this.data = data;
-		// A lone entry is duplicated so that position 0 becomes the year title and position 1
-		// shows the month.
-		if (data.size() == 1) {
-			data.addAll(data);
+		// Each year's first month is preceded by a title row for its year, so every month keeps
+		// its own row.
+		this.data = new ArrayList<WalletStatisticsInfo>();
+		groupYear.clear();
+		for (WalletStatisticsInfo info : data) {
+			String year = info.getStsMonth().substring(0, 4);
+			if (!groupYear.containsKey(year)) {
+				groupYear.put(year, this.data.size());
+				this.data.add(info);
+			}
+			this.data.add(info);
 		}
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		// The list asks for the type before getView, so the year is recorded here. A row is a title
-		// only at the recorded first position of a year; it shows the year, not its month figures.
-		String year = data.get(position).getStsMonth().substring(0, 4);
-		if (!groupYear.containsKey(year)) {
-			groupYear.put(year, position);
-		}
+		// A title row shows the year, not its month figures.
 		return groupYear.containsValue(position) ? TYPE_TITLE : TYPE_TEXT;
 	}
 

@@ -3,6 +3,7 @@ package com.elmera.payment.android.update;
 import android.annotation.SuppressLint;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -41,9 +42,7 @@ public class UpdateService extends IntentService {
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:
 				// 下载完成，启动安装
-				updateNotification.defaults = Notification.DEFAULT_SOUND;
-				updateNotification.setLatestEventInfo(UpdateService.this,
-						"富之富", "下载完成。", null);
+				updateNotification = eventInfo("富之富", "下载完成。", null).setDefaults(Notification.DEFAULT_SOUND).build();
 				updateNotificationManager.notify(0, updateNotification);
 				Uri uri = Uri.fromFile(updateFile);
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -55,8 +54,7 @@ public class UpdateService extends IntentService {
 				UpdateService.this.stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
-				updateNotification.setLatestEventInfo(UpdateService.this,
-						"富之富", "下载失败", updatePendingIntent);
+				updateNotification = eventInfo("富之富", "下载失败", updatePendingIntent).build();
 				updateNotificationManager.notify(0, updateNotification);
 				break;
 			default:
@@ -86,18 +84,15 @@ public class UpdateService extends IntentService {
 
 		// 创建通知
 		updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		updateNotification = new Notification();
+		updateNotificationManager.createNotificationChannel(new NotificationChannel("update", "富之富", NotificationManager.IMPORTANCE_LOW));
 
 		// 通知栏点击使用空的Intent
 		updateIntent = new Intent();
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 
 		// 设置通知栏显示内容
-		updateNotification.icon = R.drawable.ic_logo4notification;
-		updateNotification.tickerText = "开始下载";
-		updateNotification.setLatestEventInfo(this, "富之富", "0%",
-				updatePendingIntent);
+		updateNotification = eventInfo("富之富", "0%", updatePendingIntent).setTicker("开始下载").build();
 
 		// 发出通知
 		updateNotificationManager.notify(0, updateNotification);
@@ -150,9 +145,9 @@ public class UpdateService extends IntentService {
 				if (downloadCount == 0
 						|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 					downloadCount += 10;
-					updateNotification.setLatestEventInfo(this, "富之富正在下载",
+					updateNotification = eventInfo("富之富正在下载",
 							(int) (totalSize * 100 / updateTotalSize) + "%",
-							updatePendingIntent);
+							updatePendingIntent).build();
 					updateNotificationManager.notify(0, updateNotification);
 				}
 			}
@@ -169,6 +164,11 @@ public class UpdateService extends IntentService {
 		}
 
 		return totalSize;
+	}
+
+	private Notification.Builder eventInfo(String title, String text, PendingIntent intent) {
+		return new Notification.Builder(this, "update").setSmallIcon(R.drawable.ic_logo4notification)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent);
 	}
 
 	class updateRunnable implements Runnable {

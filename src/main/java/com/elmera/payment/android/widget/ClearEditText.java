@@ -36,8 +36,8 @@ public class ClearEditText extends EditText implements TextWatcher {
 	public void setEditStyle(int style) {
 		mStyle = style;
 		setInputType(InputType.TYPE_CLASS_PHONE);
-		// 已有的内容按新样式重排
-		setText(getText().toString());
+		// 已有的内容按新样式重排（内容不变时不触发宿主的文字监听）
+		afterTextChanged(getText());
 	}
 
 	/** 去掉分组空格后的内容 */

@@ -183,7 +183,7 @@ public class PayConfirmFragment extends DialogFragment implements View.OnClickLi
 			btNext.setClickable(false);
 
 			String password = null;
-			if (noPswLimitOn && isValidNoPswLimit) {  // 转账  免密支付
+			if (noPswLimitOn && isValidNoPswLimit && !"withdraw".equals(comeFrom)) {  // 免密支付（提现总要密码）
 				password = null; // 此字段为null代表这是免密支付
 			} else {
 				password = MD5.get32MD5Twince(etPayPwd.getText(), "salt-placeholder");

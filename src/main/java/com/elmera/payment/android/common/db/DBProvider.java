@@ -100,7 +100,7 @@ public class DBProvider {
 				+ " order by frequency asc, id asc limit 0,1",
 				new String[] { memberNo });
 		// Assumes at least one row for the member. The only caller runs this once the count
-		// exceeds the cap.
+		// reaches the cap.
 		c.moveToFirst();
 		int id = c.getInt(0);
 		db.delete(DBConstant.CURRENTPAY_RECEIVER, "id=?",
@@ -123,10 +123,9 @@ public class DBProvider {
 				new String[] { rinfo.mobile, memberNo }, null, null, null);
 		if (cursor.getCount() == 0) {
 			// 如果是没有当前支付的收款人信息，确定是否需要删除频率最低的记录使其容纳新纪录
-			if (getCurrentPayReceiverCounts(memberNo) > DBConstant.CURRENTPAY_RECEIVER_MAX) {
-				// Removal happens only above the cap. With 30 rows none is removed and the insert
-				// makes 31. Each later new payee deletes one and inserts one, so the count stays
-				// at 31.
+			if (getCurrentPayReceiverCounts(memberNo) >= DBConstant.CURRENTPAY_RECEIVER_MAX) {
+				// At the cap a new payee replaces the least frequent one, so the count stays at
+				// the cap.
 				deleteFrequencyLowest(memberNo);
 			}
 			// 插入新纪录

@@ -213,7 +213,7 @@ public class StringUtil {
 		// Keeps the first 3 characters and the last one; spaces are left in place.
 		int num = b_identityCardNo.length() - 1;
 		int i = 3;
-		for (; i != num; i++) {
+		for (; i < num; i++) {
 			if (b_identityCardNo.charAt(i) != ' ')
 				b_identityCardNo.setCharAt(i, '*');
 		}
