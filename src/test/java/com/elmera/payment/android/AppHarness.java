@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elmera.payment.android.activity.MipcaActivityCapture;
 import com.elmera.payment.android.common.util.MD5;
 import com.elmera.payment.android.common.util.SerializableUtil;
 import com.elmera.payment.android.common.util.SharedPreferencesUtil;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -140,5 +145,45 @@ public abstract class AppHarness {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return out;
+	}
+
+	/**
+	 * The scan screen's camera sees the QR bitmap. The code's text is often new each time (AES with
+	 * a random IV), and in a few ideal frames in a hundred zxing takes a finder-like block of the
+	 * data for a corner: like a camera, show the code from each side and from farther away until
+	 * the scan screen reads a frame.
+	 */
+	public static void show(MipcaActivityCapture capture, Bitmap code) {
+		Camera camera = Camera.open();
+		for (int i = 0; i < 12 && !capture.isFinishing(); i++)
+			capture.onPreviewFrame(frame(code, camera, i % 4, 100 - i / 4 * 30), camera);
+		camera.release();
+		assertTrue("the scan screen read no frame", capture.isFinishing());
+	}
+
+	/**
+	 * A camera preview frame (NV21) of the screen showing the square bitmap, turned a quarter turn
+	 * turns times, at pct percent of its size; sets the camera's preview size to it.
+	 */
+	static byte[] frame(Bitmap bitmap, Camera camera, int turns, int pct) {
+		int s = bitmap.getWidth(), w = s * pct / 100;
+		int[] px = new int[s * s];
+		bitmap.getPixels(px, 0, s, 0, 0, s, s);
+		byte[] f = new byte[w * w * 3 / 2];
+		Arrays.fill(f, w * w, f.length, (byte) 128);
+		for (int y = 0; y < w; y++)
+			for (int x = 0; x < w; x++) {
+				int u = x * s / w, v = y * s / w;
+				for (int t = 0; t < turns; t++) {
+					int k = u;
+					u = s - 1 - v;
+					v = k;
+				}
+				f[y * w + x] = (byte) Color.red(px[v * s + u]);
+			}
+		Camera.Parameters p = camera.getParameters();
+		p.setPreviewSize(w, w);
+		camera.setParameters(p);
+		return f;
 	}
 }

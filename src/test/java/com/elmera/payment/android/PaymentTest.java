@@ -7,8 +7,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
@@ -242,22 +240,11 @@ public class PaymentTest extends AppHarness {
 		}
 	}
 
-	/** Home → fast pay → scan; the camera shows the QR code of text, as an NV21 preview frame. */
+	/** Home → fast pay → scan; the camera shows the QR code of text. */
 	Transfer2HimActivity_ scan(FragmentActivity main, String text) throws Exception {
 		main.findViewById(R.id.ivFastPay).performClick();
 		MipcaActivityCapture capture = open(main, R.id.btRichScan);
-		Camera camera = Camera.open();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		Bitmap qr = EncodingHandler.createQRCode(text, 350);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 255);
-		for (int y = 0; y < qr.getHeight(); y++)
-			for (int x = 0; x < qr.getWidth(); x++)
-				frame[(y + 40) * size.width + x + 100] = (byte) (qr.getPixel(x, y) & 0xff);
-		java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
-		capture.onPreviewFrame(frame, camera);
-		camera.release();
-		assertTrue(capture.isFinishing());
+		show(capture, EncodingHandler.createQRCode(text, 350));
 		assertEquals(text, shadowOf(capture).getResultIntent().getStringExtra("result"));
 		return follow(capture);
 	}

@@ -18,9 +18,12 @@ import com.elmera.payment.android.common.util.AESEncryptor;
 import com.elmera.payment.backend.SmsGateway;
 import com.elmera.payment.backend.Store;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -255,6 +258,8 @@ public class ProfileTest extends AppHarness {
 	}
 
 	static String decode(int[] pixels, int w, int h) throws Exception {
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+		// The whole image is the code, so it is read as a pure barcode (no corner search to misfire).
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 }

@@ -3,9 +3,7 @@ package com.elmera.payment.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -227,27 +225,13 @@ public class RedPacketTest extends AppHarness {
 		home.findViewById(R.id.btReceive).performClick();
 		Intent asked = shadowOf(home).getNextStartedActivity();
 		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, asked).setup().get();
-		Camera camera = Camera.open();
-		Camera.Parameters p = camera.getParameters();
-		p.setPreviewSize(code.getWidth(), code.getHeight());
-		camera.setParameters(p);
-		capture.onPreviewFrame(frame(code), camera);
+		show(capture, code);
 		shadowOf(home).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		Activity receiving = follow(home);
 		waitUntil(() -> shadowOf(receiving).peekNextStartedActivity() != null);
 		return follow(receiving);
 	}
 
-	/** A camera preview frame (NV21) of the screen showing bitmap. */
-	static byte[] frame(Bitmap bitmap) {
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		byte[] f = new byte[w * h * 3 / 2];
-		Arrays.fill(f, w * h, f.length, (byte) 128);
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++)
-				f[y * w + x] = (byte) Color.red(bitmap.getPixel(x, y));
-		return f;
-	}
 
 	/** Opens the reply and sends the thanks. */
 	static void reply(FragmentActivity success, String thanks) throws Exception {
