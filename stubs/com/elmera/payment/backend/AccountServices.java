@@ -6,7 +6,6 @@ package com.elmera.payment.backend;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +23,7 @@ public class AccountServices {
 	static final SecureRandom random = new SecureRandom();
 
 	static void register(MockBackend b) {
-		Map<String, Pending> pending = new HashMap<String, Pending>();
+		Map<String, Pending> pending = b.store.sms;
 		String tokenSecret = UUID.randomUUID().toString();
 
 		// The login password's hash, as the app sends it both for a typed password and for the

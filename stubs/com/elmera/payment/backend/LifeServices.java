@@ -4,8 +4,6 @@
 package com.elmera.payment.backend;
 
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -44,7 +42,7 @@ public class LifeServices {
 		// The group-buy page checks the sign the app makes from the member number.
 		b.page("/fulllife-web/groupbuy/index.do", (rest, query, body, range) -> {
 			String no = param(query, "memberNo");
-			if (!b.store.members.containsKey(no) || !md5(md5(no) + no.substring(1, 11)).equals(param(query, "sec")))
+			if (!b.store.members.containsKey(no) || !PaymentServices.md5(PaymentServices.md5(no) + no.substring(1, 11)).equals(param(query, "sec")))
 				return null;
 			return MockBackend.Page.html("团购", "<p>暂无团购。</p><a href=\"javascript:android.gotoMainActivity()\">返回首页</a>");
 		});
@@ -116,16 +114,5 @@ public class LifeServices {
 			if (kv.startsWith(name + "="))
 				return kv.substring(name.length() + 1);
 		return "";
-	}
-
-	static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02x", x & 0xff));
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -4,10 +4,8 @@
  */
 package com.elmera.payment.backend;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class ProfileServices {
 
@@ -38,25 +36,18 @@ public class ProfileServices {
 			return out;
 		});
 
-		// A new mobile must have passed its SMS code first. The code check AccountServices (which
-		// registers before this class) answers is watched for the mobiles it lets through.
-		Set<String> verified = new HashSet<String>();
-		MockBackend.Handler verify = b.handlers.get("smsValidationCodeVerifyService");
-		b.on("smsValidationCodeVerifyService", call -> {
-			Object processCode = verify.handle(call);
-			verified.add(call.str("mobile"));
-			return processCode;
-		});
 		b.on("personalService/updatePersonMobile", call -> {
 			Store.Member m = call.member();
 			String mobile = call.str("mobile");
-			if (!verified.contains(mobile))
+			// A new mobile must have passed its SMS code first.
+			AccountServices.Pending sms = call.store.sms.get(mobile);
+			if (sms == null || sms.processCode == null)
 				throw new MockBackend.Refused("短信验证码已失效，请重新获取");
 			if (!m.payPwd.equals(call.str("payPsw")))
 				throw new MockBackend.Refused("支付密码错误");
 			if (call.store.byMobile(mobile) != null)
 				throw new MockBackend.Refused("该手机号已注册");
-			verified.remove(mobile);
+			call.store.sms.remove(mobile);
 			m.mobile = mobile;
 			m.updateDate = Store.now();
 			return null;

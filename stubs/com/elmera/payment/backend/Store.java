@@ -133,6 +133,8 @@ public class Store {
 
 	public final Map<String, Member> members = new LinkedHashMap<String, Member>();
 	public final List<Trade> trades = new ArrayList<Trade>();
+	/** The SMS codes sent, and the process codes their verification opened, by mobile. */
+	public final Map<String, AccountServices.Pending> sms = new HashMap<String, AccountServices.Pending>();
 	public final List<Message> messages = new ArrayList<Message>();
 	public final List<Offer> offers = new ArrayList<Offer>();
 	public final Map<String, byte[]> headImages = new HashMap<String, byte[]>();
