@@ -8,9 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmera.payment.android.activity.MipcaActivityCapture;
@@ -132,6 +135,43 @@ public abstract class AppHarness {
 		ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
 		started.add(c);
 		return c.get();
+	}
+
+	/** Follows the screen an activity opens once its request is answered. */
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from);
+	}
+
+	/** Taps a view and follows the screen it opens. */
+	public static <T extends Activity> T open(Activity from, int id) throws Exception {
+		from.findViewById(id).performClick();
+		return follow(from);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The newest dialog (the app shows its dialogs with tag ""), once what is due has run. */
+	public static DialogFragment top(FragmentActivity a) {
+		pass(0);
+		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("");
+	}
+
+	/** The texts of the newest dialog; none when no dialog shows. */
+	public static List<String> dialogTexts(FragmentActivity a) {
+		DialogFragment d = top(a);
+		return d == null || d.getDialog() == null ? new ArrayList<String>() : texts(d.getDialog().getWindow().getDecorView());
+	}
+
+	/** The rows of a list, without its pull-to-refresh header and load-more footer. */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Every text shown on the screen, depth first. */

@@ -52,11 +52,11 @@ public class BankCardTest extends AppHarness {
 		addition.findViewById(R.id.btNext).performClick();
 		FragmentActivity detail = follow(addition);
 		detail.findViewById(R.id.btNext).performClick();
-		waitUntil(() -> dialog(detail) != null);
-		assertTrue(texts(dialog(detail).getDialog().getWindow().getDecorView()).contains("添加成功！"));
-		dialog(detail).getDialog().findViewById(R.id.tvCancel).performClick();
+		waitUntil(() -> top(detail) != null);
+		assertTrue(texts(top(detail).getDialog().getWindow().getDecorView()).contains("添加成功！"));
+		top(detail).getDialog().findViewById(R.id.tvCancel).performClick();
 		pass(10);
-		dialog(detail).getDialog().findViewById(R.id.tvConfirm).performClick();
+		top(detail).getDialog().findViewById(R.id.tvConfirm).performClick();
 		assertTrue(detail.isFinishing() && addition.isFinishing());
 
 		// An account without real-name authentication binds one card: the list now offers no more.
@@ -130,10 +130,6 @@ public class BankCardTest extends AppHarness {
 	/** Brings back a screen another one covered, as the system does when that one closes. */
 	static void back(Activity a) {
 		new Instrumentation().callActivityOnResume(a);
-	}
-
-	static DialogFragment dialog(FragmentActivity a) {
-		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("");
 	}
 
 	static String post(String url, String form) throws Exception {

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static com.elmera.payment.android.BankCardTest.back;
-import static com.elmera.payment.android.BankCardTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +36,9 @@ public class FutongCardTest extends AppHarness {
 		type(add, "6688000011112222", "246810");
 		((EditText) add.findViewById(R.id.remarkname)).setText("饭卡");
 		add.findViewById(R.id.btNext).performClick();
-		waitUntil(() -> dialog(add) != null);
-		assertTrue(texts(dialog(add).getDialog().getWindow().getDecorView()).contains("卡内余额已转入您的富之富账户"));
-		dialog(add).getDialog().findViewById(R.id.tvConfirm).performClick();
+		waitUntil(() -> top(add) != null);
+		assertTrue(texts(top(add).getDialog().getWindow().getDecorView()).contains("卡内余额已转入您的富之富账户"));
+		top(add).getDialog().findViewById(R.id.tvConfirm).performClick();
 		assertTrue(add.isFinishing());
 
 		back(cards);
@@ -51,7 +50,7 @@ public class FutongCardTest extends AppHarness {
 		for (int icon : new int[] { R.drawable.switch_off, R.drawable.switch_on }) {
 			status.performClick();
 			pass(10);
-			dialog(cards).getDialog().findViewById(R.id.tvConfirm).performClick();
+			top(cards).getDialog().findViewById(R.id.tvConfirm).performClick();
 			waitUntil(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == icon);
 		}
 		assertEquals("NORMAL", backend.store.futongCards.get("6688000011112222").cardStatus);
@@ -76,9 +75,9 @@ public class FutongCardTest extends AppHarness {
 		for (String[] t : tries) {
 			type(add, t[0], t[1]);
 			add.findViewById(R.id.btNext).performClick();
-			waitUntil(() -> dialog(add) != null);
-			assertTrue(texts(dialog(add).getDialog().getWindow().getDecorView()).contains(t[2]));
-			dialog(add).dismiss();
+			waitUntil(() -> top(add) != null);
+			assertTrue(texts(top(add).getDialog().getWindow().getDecorView()).contains(t[2]));
+			top(add).dismiss();
 			pass(10);
 		}
 		assertTrue(!add.isFinishing() && m.balance == 0 && backend.store.trades.isEmpty());

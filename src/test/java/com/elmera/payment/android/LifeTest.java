@@ -143,10 +143,6 @@ public class LifeTest extends AppHarness {
 		assertTrue(fetch(shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl()).contains("服务协议"));
 	}
 
-	static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The view the list shows at a position (0 is the pull-to-refresh header). */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

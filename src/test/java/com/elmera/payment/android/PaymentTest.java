@@ -272,16 +272,6 @@ public class PaymentTest extends AppHarness {
 		return c;
 	}
 
-	/** Taps the view and starts the activity it asks for. */
-	static <T extends Activity> T open(Activity from, int id) throws Exception {
-		from.findViewById(id).performClick();
-		return follow(from);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static Dialog confirmDialog(FragmentActivity a) {
 		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("")).getDialog();
 	}

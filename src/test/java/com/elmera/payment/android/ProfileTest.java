@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.elmera.payment.android.activity.LoginActivity_;
@@ -221,20 +220,9 @@ public class ProfileTest extends AppHarness {
 		return next(verify);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Follows the screen an activity opens once its request is answered. */
-	static <T extends Activity> T next(Activity a) throws Exception {
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return follow(a);
-	}
-
 	/** The texts of the dialog on top, "" when none shows. */
 	static String dialog(FragmentActivity a) {
-		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("");
-		return d == null || d.getDialog() == null ? "" : String.join("|", texts(d.getDialog().getWindow().getDecorView()));
+		return String.join("|", dialogTexts(a));
 	}
 
 	static void clickDialog(FragmentActivity a) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elmera.payment.android.activity.MipcaActivityCapture;
 import com.elmera.payment.android.activity.PacketRecordActivity_;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -265,24 +263,5 @@ public class RedPacketTest extends AppHarness {
 		assertTrue(failure instanceof RedPacketReceiveFailureActivity_);
 		ImageView shown = (ImageView) failure.findViewById(R.id.redpacketImg);
 		assertEquals(image, shadowOf(shown.getDrawable()).getCreatedFromResId());
-	}
-
-	static Activity open(Activity from, int button) throws Exception {
-		from.findViewById(button).performClick();
-		return follow(from);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The newest dialog (dialogs are shown with tag ""). */
-	static DialogFragment top(FragmentActivity a) {
-		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("");
-	}
-
-	static List<String> dialogTexts(FragmentActivity a) {
-		DialogFragment d = top(a);
-		return d == null || d.getDialog() == null ? Collections.<String>emptyList() : texts(d.getDialog().getWindow().getDecorView());
 	}
 }

@@ -3,7 +3,6 @@ package com.elmera.payment.android;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elmera.payment.android.activity.GestureSetupActivity_;
 import com.elmera.payment.android.activity.LoginActivity_;
@@ -22,8 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import static com.elmera.payment.android.SignInTest.click;
 import static com.elmera.payment.android.SignInTest.dialog;
 import static com.elmera.payment.android.SignInTest.hash;
-import static com.elmera.payment.android.SignInTest.next;
-import static com.elmera.payment.android.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** JOBS 1 and 2 logged in, 9 and 10: Home and Account with a member, the password hub, the payment limits. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest extends AppHarness {
-
-	static String text(FragmentActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Signed in, then the Account tab's row `row` opens its screen. */
 	FragmentActivity fromAccountTab(Store.Member m, int row) throws Exception {

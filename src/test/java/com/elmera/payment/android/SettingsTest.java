@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -149,11 +148,6 @@ public class SettingsTest extends AppHarness {
 		pass(100);
 		main.findViewById(R.id.ivRight).performClick();
 		return follow(main);
-	}
-
-	static List<String> dialogTexts(FragmentActivity a) {
-		return texts(((android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("")).getDialog()
-				.getWindow().getDecorView());
 	}
 
 	static String text(Notification n) {

@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmera.payment.android.activity.GestureSetupActivity_;
@@ -57,10 +56,6 @@ public class SignInTest extends AppHarness {
 
 	static final long MINUTE = 60 * 1000L;
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -72,12 +67,6 @@ public class SignInTest extends AppHarness {
 			return f != null && f.getDialog() != null && texts(f.getDialog().getWindow().getDecorView()).toString().contains(text);
 		});
 		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("")).getDialog();
-	}
-
-	/** Waits for the screen `from` asks for and starts it. */
-	static <T extends Activity> T next(Activity from) throws Exception {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from);
 	}
 
 	/** Draws a path of nodes "1".."9" on the screen's gesture grid with the finger. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.database.DataSetObserver;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,10 +91,6 @@ public class TradeRecordTest extends AppHarness {
 		waitUntil(() -> replies[0] == 3);
 		assertEquals(20, rows(list));
 		assertTrue(row(list, 1).contains("-25.00 元"));
-	}
-
-	static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** The texts of a row; row 0 is the list's pull-to-refresh header. */

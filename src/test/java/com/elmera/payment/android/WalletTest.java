@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.YearMonth;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,7 +60,7 @@ public class WalletTest extends AppHarness {
 			FragmentActivity add = open(cards).get();
 			((EditText) add.findViewById(R.id.etCardNo)).setText(t[0]);
 			add.findViewById(R.id.btNext).performClick();
-			waitUntil(() -> dialog(add).contains(t[1]));
+			waitUntil(() -> dialogTexts(add).contains(t[1]));
 		}
 		list.pause().resume();
 		waitUntil(() -> shown(cards).contains("6200 0000 0000 0001"));
@@ -80,7 +79,7 @@ public class WalletTest extends AppHarness {
 		shadowOf(card).receiveResult(tips.getIntent(), Activity.RESULT_OK, tips.getIntent());
 		pass(10);
 		payPwd(card, "123456", R.id.tvConfirm);
-		waitUntil(() -> dialog(card).contains("挂失成功！"));
+		waitUntil(() -> dialogTexts(card).contains("挂失成功！"));
 		wallet.pause().resume();
 		waitUntil(() -> shown(card).contains("已挂失"));
 		assertEquals(R.drawable.wallet_ic_lossed, mark(card, R.id.ivLossFlag));
@@ -89,7 +88,7 @@ public class WalletTest extends AppHarness {
 
 		menu(card, R.id.btUnLossCard);
 		payPwd(card, "123456", R.id.tvConfirm);
-		waitUntil(() -> dialog(card).contains("解挂成功！"));
+		waitUntil(() -> dialogTexts(card).contains("解挂成功！"));
 		wallet.pause().resume();
 		waitUntil(() -> shown(card).contains("正常"));
 		list.pause().resume();
@@ -115,13 +114,13 @@ public class WalletTest extends AppHarness {
 		recharge.findViewById(R.id.btNext).performClick();
 		waitUntil(() -> top(recharge) instanceof PayConfirmFragment);
 		payPwd(recharge, "654321", R.id.btNext);
-		waitUntil(() -> dialog(recharge).contains("支付密码错误"));
+		waitUntil(() -> dialogTexts(recharge).contains("支付密码错误"));
 		assertEquals(10000, m.balance);
 		assertEquals(0, c.balance);
 		top(recharge).getDialog().findViewById(R.id.tvConfirm).performClick();
 		pass(10);
 		payPwd(recharge, "123456", R.id.btNext);
-		waitUntil(() -> dialog(recharge).contains("充值成功！"));
+		waitUntil(() -> dialogTexts(recharge).contains("充值成功！"));
 		assertEquals(5000, m.balance);
 		assertEquals(5000, c.balance);
 		Store.Trade t = backend.store.trades.get(0);
@@ -165,7 +164,7 @@ public class WalletTest extends AppHarness {
 		waitUntil(() -> shown(apply).contains("申请成功\n0"));
 		apply.findViewById(R.id.ivAddition).performClick();
 		top(apply).getDialog().findViewById(R.id.tvConfirm).performClick();
-		waitUntil(() -> dialog(apply).contains("有效期为7天，请尽快领取！"));
+		waitUntil(() -> dialogTexts(apply).contains("有效期为7天，请尽快领取！"));
 		top(apply).getDialog().findViewById(R.id.tvConfirm).performClick();
 		assertTrue(apply.isFinishing());
 		backend.store.wallet.issue("6200000000000005", 0, m.memberNo);
@@ -183,7 +182,7 @@ public class WalletTest extends AppHarness {
 		card("6200000000000008", 0, true).lossStatus = 2;
 		FragmentActivity card = wallet(wallets());
 		menu(card, R.id.btFillCard);
-		assertTrue(dialog(card).get(0).contains("当前卡内余额为¥30.00元"));
+		assertTrue(dialogTexts(card).get(0).contains("当前卡内余额为¥30.00元"));
 		top(card).getDialog().findViewById(R.id.tvConfirm).performClick();
 		FragmentActivity fill = open(card).get();
 		ListView targets = fill.findViewById(R.id.listView);
@@ -204,7 +203,7 @@ public class WalletTest extends AppHarness {
 		FragmentActivity manage = open(card).get();
 		manage.findViewById(R.id.relWalletInfo).performClick();
 		top(manage).getDialog().findViewById(R.id.tvConfirm).performClick();
-		waitUntil(() -> dialog(manage).contains("删除成功！"));
+		waitUntil(() -> dialogTexts(manage).contains("删除成功！"));
 		top(manage).getDialog().findViewById(R.id.tvConfirm).performClick();
 		assertTrue(manage.isFinishing() && card.isFinishing());
 		list.pause().resume();
@@ -268,16 +267,6 @@ public class WalletTest extends AppHarness {
 		Dialog d = top(a).getDialog();
 		((EditText) d.findViewById(R.id.editText)).setText(pwd);
 		d.findViewById(confirm).performClick();
-	}
-
-	static DialogFragment top(FragmentActivity a) {
-		pass(0);
-		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("");
-	}
-
-	static List<String> dialog(FragmentActivity a) {
-		DialogFragment f = top(a);
-		return f == null || f.getDialog() == null ? new ArrayList<String>() : texts(f.getDialog().getWindow().getDecorView());
 	}
 
 	static List<String> shown(Activity a) {
