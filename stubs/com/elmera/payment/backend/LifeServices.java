@@ -46,6 +46,9 @@ public class LifeServices {
 				return null;
 			return MockBackend.Page.html("团购", "<p>暂无团购。</p><a href=\"javascript:android.gotoMainActivity()\">返回首页</a>");
 		});
+		// The second-hand market page, open to everyone.
+		b.page("/fulllife-web/secondhand/main.do", (rest, query, body, range) -> MockBackend.Page.html("二手",
+				"<p>" + b.store.members.size() + " 位会员在此转让闲置。</p><a href=\"javascript:android.gotoMainActivity()\">返回首页</a>"));
 		b.on("mobileVersionService", call -> {
 			String client = call.str("mobileVersion");
 			Map<String, Object> r = new LinkedHashMap<String, Object>();

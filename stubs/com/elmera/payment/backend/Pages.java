@@ -17,5 +17,10 @@ public class Pages {
 			byte[] image = b.store.headImages.get(rest.replace(".jpg", ""));
 			return image == null ? null : new MockBackend.Page("image/jpeg", image);
 		});
+		b.page(MockBackend.BASE + "mobileHeadImageByMember", (rest, query, body, range) -> {
+			Store.Member m = b.store.members.get(LifeServices.param(query, "headMemberNo"));
+			byte[] image = m == null ? null : b.store.headImages.get(m.headAddress);
+			return image == null ? null : new MockBackend.Page("image/jpeg", image);
+		});
 	}
 }

@@ -1007,6 +1007,7 @@ public final class R {
         public static final int url_debug=0x7f0a005d;
         public static final int url_download=0x7f0a005f;
         public static final int url_release=0x7f0a005e;
+        public static final int url_secondhand=0x7f0a00b3;
         public static final int url_service_FAQ=0x7f0a0062;
         public static final int url_service_dynamic=0x7f0a0061;
         public static final int url_service_terms=0x7f0a0060;

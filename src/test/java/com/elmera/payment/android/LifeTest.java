@@ -49,6 +49,9 @@ public class LifeTest extends AppHarness {
 		FavorableActivity_ offers = follow(main);
 		ListView list = offers.findViewById(R.id.listView);
 		waitUntil(() -> rows(list) == 20);
+		// The pull-to-refresh header takes no room until pulled.
+		pass(100);
+		assertEquals(0, list.getChildAt(0).getHeight());
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		pass(2000);
 		waitUntil(() -> rows(list) == 25);
@@ -118,7 +121,7 @@ public class LifeTest extends AppHarness {
 
 		main.findViewById(R.id.sst).performClick();
 		WapActivity_ secondHand = follow(main);
-		assertTrue(shadowOf((WebView) secondHand.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/fulllife-web/secondhand/main.do"));
+		assertTrue(fetch(shadowOf((WebView) secondHand.findViewById(R.id.webView)).getLastLoadedUrl()).contains("位会员在此转让闲置"));
 		assertTrue(texts(secondHand.getWindow().getDecorView()).contains(main.getString(R.string.life_sst)));
 	}
 

@@ -197,6 +197,8 @@ public class PaymentTest extends AppHarness {
 		assertEquals(10000 - 2955, me.balance);
 		Store.Trade t = backend.store.trades.get(0);
 		assertTrue(t.businessName.equals("18912345678") && t.amt == 2955 && t.tradeInfo.equals("充值面额30.00元"));
+		// The next top-up starts from the number last topped up.
+		assertEquals("189 1234 5678", text(open(main, R.id.telephoneRecharge), R.id.etMobileNo));
 	}
 
 	/** Stand-in for the phone's contacts: contact 7 with one number. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,11 +71,15 @@ public class RedPacketTest extends AppHarness {
 		Store.Member sender = person("13800000001", "张三", 10000);
 		Store.Member receiver = person("13800000002", "李四", 0);
 		reply((FragmentActivity) scan(receiver, qr(send(sender, "3", "2.5"))), "谢谢老板");
+		receiver.headAddress = "head1";
+		backend.store.headImages.put("head1", ProfileTest.jpeg(Uri.fromFile(File.createTempFile("head", ".jpg")), 8, 0x3366cc));
 
 		Activity detail = record(sender, R.id.distributedRecord, "共发出1个红包，合计2.50元", "李四 领的红包");
 		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("李四", "2.50元", "谢谢老板", "恭喜发财")));
-		detail = record(receiver, R.id.receivedRecord, "共收到1个红包，合计2.50元", "张三 发的红包");
-		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("张三", "2.50元", "谢谢老板")));
+		// The receiver's head photo replaces the placeholder once it loads.
+		waitUntil(() -> ((ImageView) detail.findViewById(R.id.ivHeadPhoto)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+		Activity received = record(receiver, R.id.receivedRecord, "共收到1个红包，合计2.50元", "张三 发的红包");
+		assertTrue(texts(received.getWindow().getDecorView()).containsAll(Arrays.asList("张三", "2.50元", "谢谢老板")));
 	}
 
 	@Test

@@ -355,8 +355,14 @@ public class SignInTest extends AppHarness {
 		GestureVerifyActivity_ lock = next(startSignedIn(m));
 		click(lock, R.id.tvFindLoginPwd);
 		dialog(lock, "忘记手势密码").findViewById(R.id.tvConfirm).performClick();
-		assertTrue(follow(lock) instanceof LoginActivity_);
+		FragmentActivity login = follow(lock);
+		assertTrue(login instanceof LoginActivity_);
 		assertTrue(lock.isFinishing());
 		assertNull(((AppContext) lock.getApplication()).getPersonMember());
+		// The forgotten pattern is gone: logging in again leads to setting a new one.
+		type(login, R.id.etMobile, m.mobile);
+		type(login, R.id.etPassword, "abc123");
+		click(login, R.id.btLogin);
+		assertTrue(next(login) instanceof GestureSetupActivity_);
 	}
 }

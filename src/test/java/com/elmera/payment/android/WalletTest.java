@@ -109,7 +109,8 @@ public class WalletTest extends AppHarness {
 		card.findViewById(R.id.btRecharge).performClick();
 		FragmentActivity recharge = open(card).get();
 		waitUntil(() -> shown(recharge).contains(" (100.00元)"));
-		assertTrue(shown(recharge).contains("6200000000000003"));
+		assertTrue(shown(recharge).containsAll(List.of("6200000000000003", "可提现金额")));
+		assertFalse(recharge.findViewById(R.id.btNext).isEnabled());
 		((EditText) recharge.findViewById(R.id.etPayAmount)).setText("50");
 		recharge.findViewById(R.id.btNext).performClick();
 		waitUntil(() -> top(recharge) instanceof PayConfirmFragment);
@@ -162,6 +163,10 @@ public class WalletTest extends AppHarness {
 		cards.findViewById(R.id.tvRight).performClick();
 		FragmentActivity apply = open(cards).get();
 		waitUntil(() -> shown(apply).contains("申请成功\n0"));
+		apply.findViewById(R.id.ivAddition).performClick();
+		top(apply).getDialog().findViewById(R.id.tvCancel).performClick();
+		pass(10);
+		assertTrue(apply.findViewById(R.id.ivAddition).isClickable());
 		apply.findViewById(R.id.ivAddition).performClick();
 		top(apply).getDialog().findViewById(R.id.tvConfirm).performClick();
 		waitUntil(() -> dialogTexts(apply).contains("有效期为7天，请尽快领取！"));

@@ -124,7 +124,7 @@ public class GestureVerifyActivity extends FragmentActivity {
 	@Click
 	void tvFindLoginPwd() {
 		// A forgotten pattern leads to the same logout as tvOtherAccount, but only after the user
-		// confirms.
+		// confirms; the pattern is dropped, so the next login sets a new one.
 		ViewUtil.showChoosetDialog(GestureVerifyActivity.this,"", "忘记手势密码，需要重新登陆", "取消","重新登录", new ChooseDialogFragment.DialogClickListener(){
 
 			@Override
@@ -135,6 +135,7 @@ public class GestureVerifyActivity extends FragmentActivity {
 			@Override
 			public void doPositiveClick(ChooseDialogFragment fragment) {
 				fragment.dismiss();
+				SharedPreferencesUtil.saveData(GestureVerifyActivity.this, "lockPattern_" + appContext.getPersonMember().memberNo, "");
 				appContext.removeMemberInfo();
 				startActivity(new Intent(GestureVerifyActivity.this,LoginActivity_.class));
 				finish();

@@ -77,13 +77,14 @@ public class WalletAuthAdditionActivity extends BaseActivity {
 
     @Click
     void ivAddition(){
-        // Disabled as soon as the dialog opens and kept off after confirming, until the callback
-        // re-enables it.
+        // Disabled as soon as the dialog opens: cancelling re-enables it, confirming keeps it off
+        // until the callback re-enables it.
         ivAddition.setClickable(false);
         showChoosetDialog("", "确定要申请一张实名卡吗？", "", "", new ChooseDialogFragment.DialogClickListener() {
             @Override
             public void doNegativeClick(ChooseDialogFragment dialog) {
                 dialog.dismiss();
+                ivAddition.setClickable(true);
             }
 
             @Override

@@ -45,7 +45,7 @@ public class WalletRechargeActivity extends BaseActivity {
 		// The card recharged is the one this screen was opened for.
 		etCardNo.setText(cardNo);
 		etCardNo.setEnabled(false);
-		btNext.setEnabled(true);
+		btNext.setEnabled(false);
 
 		// 查找个人账户
 		personalAccount();

@@ -123,7 +123,7 @@ public class LifeFragment extends Fragment{
 			i.setComponent(cn);
 			startActivityForResult(i, getActivity().RESULT_OK);
 		} else {
-			String ip = "http://secondhand.example";
+			String ip = getString(R.string.url_secondhand);
 			String indexUrl = ip + "/fulllife-web/secondhand/main.do";
 			Intent intent = new Intent(getActivity(), WapActivity_.class);
 			intent.putExtra("comeFrom", getString(R.string.life_sst));

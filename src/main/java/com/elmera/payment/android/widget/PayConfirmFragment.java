@@ -25,6 +25,7 @@ import com.elmera.payment.android.common.net.AsyncTaskCallback;
 import com.elmera.payment.android.common.net.MobileService;
 import com.elmera.payment.android.common.net.MutiTask;
 import com.elmera.payment.android.common.util.MD5;
+import com.elmera.payment.android.common.util.SharedPreferencesUtil;
 import com.elmera.payment.android.common.util.StringUtil;
 import com.elmera.payment.android.common.util.ViewUtil;
 import com.elmera.payment.android.entity.CurrentPayReceiverInfo;
@@ -378,6 +379,8 @@ public class PayConfirmFragment extends DialogFragment implements View.OnClickLi
 								}
 							});
 						}else if(taskId==3){
+							// 记住充值的号码，下次充值时预填
+							SharedPreferencesUtil.saveData(getActivity(), "lastmobileNo", receiverMobile);
 							ViewUtil.showResultDialog(getActivity(), "", "充值成功！","",
 									new ResultDialogFragment.DialogClickListener() {
 										@Override

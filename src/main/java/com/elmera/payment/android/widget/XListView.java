@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Scroller;
 import android.widget.TextView;
@@ -50,11 +51,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
 		headerTime = (TextView) headerView.findViewById(R.id.xlistview_header_time);
 		headerHeight = headerView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
-		// The header starts closed; pulling grows its height.
-		headerView.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, 0));
+		// The header starts closed; pulling grows its height. A list measures a row of height 0
+		// as wrap content, so the header sits in a frame that keeps the height exactly.
+		LinearLayout headerFrame = new LinearLayout(context);
+		headerFrame.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		// Not selectable, so tapping it never reaches the item click.
-		addHeaderView(headerView, null, false);
+		addHeaderView(headerFrame, null, false);
 
 		View footerView = inflater.inflate(R.layout.xlistview_footer, null);
 		footerContent = footerView.findViewById(R.id.xlistview_footer_content);
