@@ -106,14 +106,18 @@ public class SettingsTest extends AppHarness {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		written.add(new File(DIR, app.getString(R.string.app_name) + ".apk"));
-		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		written.add(new File(app.getFilesDir(), app.getString(R.string.app_name) + ".apk"));
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// "0%" when it starts, then the share downloaded so far.
 		assertTrue(text(shadowOf(notices).getNotification(0)).matches("\\d+%"));
-		waitUntil(() -> text(shadowOf(notices).getNotification(0)).equals("下载完成。"));
+		// The service stops itself only once the download is done.
+		waitUntil(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals("下载完成。", text(shadowOf(notices).getNotification(0)));
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		// The package is kept in the app's own storage, where no other app can replace it.
+		assertEquals(app.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 

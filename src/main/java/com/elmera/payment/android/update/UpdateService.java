@@ -69,6 +69,8 @@ public class UpdateService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// 在服务的工作线程中下载，下载结束后服务才停止
+		new updateRunnable().run();
 	}
 
 	@Override
@@ -78,7 +80,7 @@ public class UpdateService extends IntentService {
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			updateFile = new File("/sdcard/fuzhifu/",
+			updateFile = new File(getFilesDir(),
 					getString(titleId) + ".apk");
 		}
 
@@ -97,8 +99,6 @@ public class UpdateService extends IntentService {
 		// 发出通知
 		updateNotificationManager.notify(0, updateNotification);
 
-		// 开启一个新的线程下载
-		new Thread(new updateRunnable()).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -178,9 +178,8 @@ public class UpdateService extends IntentService {
 		public void run() {
 			message.what = DOWNLOAD_COMPLETE;
 			try {
-				// 增加权限<uses-permission
-				// android:name="android.permission.WRITE_EXTERNAL_STORAGE"></uses-permission>
-				File fileDir = new File("/sdcard/fuzhifu/");
+				// 安装包存放在应用私有目录，其他应用无法替换
+				File fileDir = getFilesDir();
 				if (!fileDir.isDirectory()) {
 					fileDir.mkdirs();
 				}
