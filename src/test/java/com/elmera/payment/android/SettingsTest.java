@@ -32,7 +32,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -119,6 +122,29 @@ public class SettingsTest extends AppHarness {
 		// The package is kept in the app's own storage, where no other app can replace it.
 		assertEquals(app.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aCheckAfterFiveServerErrorsIsStillAnswered() throws Exception {
+		SettingActivity_ settings = openSettings();
+		TextView label = settings.findViewById(R.id.newversion);
+		waitUntil(() -> label.getText().toString().equals("1.0"));
+		// The server answers five checks with an error status (500), then as before.
+		AtomicInteger checks = new AtomicInteger();
+		backend.on("mobileVersionService", call -> {
+			if (checks.incrementAndGet() <= 5)
+				throw new IllegalStateException("服务器内部错误");
+			Map<String, Object> r = new HashMap<String, Object>();
+			r.put("needUpdate", false);
+			r.put("serverVersion", "1.0");
+			r.put("clientVersion", call.str("mobileVersion"));
+			r.put("updateUrl", "");
+			return r;
+		});
+		for (int i = 0; i < 6; i++)
+			settings.findViewById(R.id.version).performClick();
+		waitUntil(() -> settings.getSupportFragmentManager().findFragmentByTag("") != null);
+		assertTrue(dialogTexts(settings).contains("当前已是最新版本"));
 	}
 
 	@Test

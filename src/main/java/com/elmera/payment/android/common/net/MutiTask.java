@@ -137,10 +137,12 @@ public class MutiTask extends
 			httpResponse = client.execute(httpPost);
 			int resCode = httpResponse.getStatusLine().getStatusCode();
 			// Non-200 responses and any exception leave result null, and the callback then
-			// receives null.
+			// receives null. A non-200 body is still read off so the pooled connection is released.
 			if (resCode == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				result = EntityUtils.toString(httpEntity);
+			} else if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
