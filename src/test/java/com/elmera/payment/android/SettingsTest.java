@@ -17,6 +17,7 @@ import com.elmera.payment.android.update.DownloadService;
 import com.elmera.payment.android.update.UpdateService;
 import com.elmera.payment.android.widget.ChooseDialogFragment;
 import com.elmera.payment.backend.LifeServices;
+import com.elmera.payment.backend.MockBackend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -169,6 +170,17 @@ public class SettingsTest extends AppHarness {
 		waitUntil(() -> !states.isEmpty() && states.get(states.size() - 1)[1] != DownloadService.LOADING);
 		assertEquals(DownloadService.FINISHED, states.get(states.size() - 1)[1]);
 		assertArrayEquals(new int[] { 7, DownloadService.LOADING, 40 }, states.get(0));
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+		// A server that ignores the range sends the whole package: it is written from the start.
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(apk, 0, 20000);
+		}
+		backend.page(app.getString(R.string.url_download), (rest, query, body, range) -> new MockBackend.Page("application/vnd.android.package-archive", apk));
+		states.clear();
+		service.downLoadFile(8, app.getString(R.string.url_release) + app.getString(R.string.url_download) + name, name);
+		waitUntil(() -> !states.isEmpty() && states.get(states.size() - 1)[1] != DownloadService.LOADING);
+		assertEquals(DownloadService.FINISHED, states.get(states.size() - 1)[1]);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 

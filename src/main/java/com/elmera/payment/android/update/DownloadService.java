@@ -16,6 +16,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -67,6 +68,9 @@ public class DownloadService extends Service{
 					Header header = new BasicHeader("Range", "bytes=" + file.length() + "-");
 					httpGet.addHeader(header);
 					response = client.execute(httpGet);
+					// 服务器不支持断点续传时返回整个文件，从头写入
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+						size = 0L;
 
 					// 第一次下载记录总大小，再次下载直接获取
 					long totalSize = (Long) SharedPreferencesUtil.getData(
