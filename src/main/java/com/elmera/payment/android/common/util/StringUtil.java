@@ -43,7 +43,7 @@ public class StringUtil {
 		DecimalFormat nf;
 		// Only positive values get grouping commas. Zero and negatives use the plain pattern.
 		if (double1 > 0) {
-			nf = new DecimalFormat(",0.00");
+			nf = new DecimalFormat("#,##0.00");
 		} else {
 			nf = new DecimalFormat("0.00");
 		}
@@ -56,7 +56,7 @@ public class StringUtil {
 	public static Long delComma(String s){
     	Long s2 = 0l;
     	if (s.contains(".")) {
-    		new DecimalPrecisionException("参数未进行精度转换...");
+    		throw new DecimalPrecisionException("参数未进行精度转换...");
     	} else {
     		// Separators are stripped before scaling, so "1,000" becomes 1000 and then 100000.
     		String s1 = s.replaceAll("[,.]", "");
