@@ -129,7 +129,7 @@ public class StringUtil {
 		return b_mob.toString();
 	}
 
-	// 18位身份证号以3个空格分隔的格式显示
+	// 18位身份证号以2个空格分隔的格式显示
 	public static String formatIdentityCardNo(String identityCardNo) {
 		int num = 6;
 		StringBuilder b_iden = new StringBuilder(identityCardNo);
@@ -139,7 +139,7 @@ public class StringUtil {
 		// Only an 18-character number gets spaces. Each step of 7 is six characters plus the space
 		// just inserted.
 		if (len_b_iden == 18) {
-			num2 = 3;
+			num2 = 2;
 		} else {
 			num2 = 0;
 		}
