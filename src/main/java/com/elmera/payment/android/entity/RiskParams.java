@@ -13,7 +13,7 @@ public class RiskParams implements Serializable{
 	/**
 	 * 参数实体类
 	 */
-	private final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 	
 	long realNamePayMaxAmount;//实名单笔交易限额
 	int  unRealNameBindCardLimit;

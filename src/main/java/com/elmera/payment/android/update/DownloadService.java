@@ -99,9 +99,7 @@ public class DownloadService extends Service{
 						mymsg.arg1 = id;
 						mymsg.arg2 = procgress;
 							
-						if (100L * size / totalSize - procgress > 1) {
-							procgress += 1;
-						}
+						procgress = (int) (100L * size / totalSize);
 						myHandler.sendMessage(mymsg);
 					}
 					
@@ -131,6 +129,9 @@ public class DownloadService extends Service{
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
+					if (client != null) {
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}
