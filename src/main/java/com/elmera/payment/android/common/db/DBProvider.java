@@ -141,6 +141,7 @@ public class DBProvider {
 			statement.bindLong(4, rinfo.frequency);
 			statement.bindString(5, memberNo);
 			long id = statement.executeInsert();
+			statement.close();
 			// executeInsert returns -1 when the row could not be inserted.
 			if (id != -1) {
 				rst = true;
@@ -148,6 +149,7 @@ public class DBProvider {
 
 		} else {
 			// 将已存在收款人信息频繁值加1
+			cursor.close();
 			cursor = db.query(DBConstant.CURRENTPAY_RECEIVER,
 					new String[] { "frequency" }, "mobile=? and memberNo=?",
 					new String[] { rinfo.mobile, memberNo }, null, null, null);
@@ -165,6 +167,7 @@ public class DBProvider {
 			}
 
 		}
+		cursor.close();
 
 		return rst;
 	}
