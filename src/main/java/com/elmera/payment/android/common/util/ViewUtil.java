@@ -19,8 +19,9 @@ import com.elmera.payment.android.widget.PayPwdEditDialogFragment;
 import com.elmera.payment.android.widget.ResultDialogFragment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * UI helpers for centred toasts, dialog fragments, compound-drawable sizing, and bitmap files.
@@ -173,8 +174,11 @@ public class ViewUtil {
 		Bitmap bitmap = null;
 		try {
 			// Returns null if the URI cannot be opened or its data cannot be decoded as an image.
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			if (in != null)
+				in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
