@@ -141,9 +141,9 @@ public class UpdateService extends IntentService {
 
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
-				// 下载进度，每10%更新一次通知
-				if (downloadCount == 0
-						|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
+				// 下载进度，每10%更新一次通知；服务器未给出长度时不显示进度
+				if (updateTotalSize > 0 && (downloadCount == 0
+						|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount)) {
 					downloadCount += 10;
 					updateNotification = eventInfo("富之富正在下载",
 							(int) (totalSize * 100 / updateTotalSize) + "%",
