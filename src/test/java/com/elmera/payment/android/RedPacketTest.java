@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class RedPacketTest extends AppHarness {
 
 		Activity success = scan(receiver, qr(dist));
 		assertTrue(success instanceof RedPacketReceiveSuccessActivity_);
-		reply((FragmentActivity) success, "谢谢老板");
+		reply((FragmentActivity) success, "谢谢 老板！");
 		List<String> shown = texts(success.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("张三的红包", "2.50元", "恭喜发财")));
 	}
@@ -125,6 +126,8 @@ public class RedPacketTest extends AppHarness {
 		FragmentActivity withdraw = (FragmentActivity) open(home, R.id.btWithdraw);
 		waitUntil(() -> "2.50 元".equals(text(withdraw, R.id.tvWithdrawAmt)));
 		withdraw.findViewById(R.id.btWithdraw).performClick();
+		// A second tap before the answer sends no second withdrawal.
+		assertFalse(withdraw.findViewById(R.id.btWithdraw).isClickable());
 		waitUntil(() -> dialogTexts(withdraw).contains("提现成功！"));
 		assertEquals(250, receiver.balance);
 
@@ -149,6 +152,14 @@ public class RedPacketTest extends AppHarness {
 		waitUntil(() -> "剩余红包：0 个".equals(text(dist, R.id.tvSurplusNum)));
 		assertFailure(scan(person("13800000004", "赵六", 0), last), R.drawable.redpacket_bg_overlimit_center);
 		assertEquals(10000 - 200, sender.balance);
+	}
+
+	@Test
+	public void aLoneDecimalPointLeavesNextOff() throws Exception {
+		Activity add = open(redPacketHome(person("13800000001", "张三", 10000)), R.id.btDistribut);
+		((EditText) add.findViewById(R.id.etNumber)).setText("3");
+		((EditText) add.findViewById(R.id.etSingleAmt)).setText(".");
+		assertFalse(add.findViewById(R.id.btNext).isEnabled());
 	}
 
 	@Test

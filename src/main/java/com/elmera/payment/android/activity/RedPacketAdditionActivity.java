@@ -138,8 +138,13 @@ public class RedPacketAdditionActivity extends BaseActivity {
 			String singleAmt = etSingleAmt.getText().toString();
 			// An int times a float gives a float, e.g. 5 × 2.5 gives "12.5". Totals of 10^7 or
 			// more print in exponent form such as "1.0E7", which BigDecimal still parses.
-			payAmt = (Integer.parseInt(number) * Float.parseFloat(singleAmt)) + "";
-			setProCount(payAmt);
+			try {
+				payAmt = (Integer.parseInt(number) * Float.parseFloat(singleAmt)) + "";
+				setProCount(payAmt);
+			} catch (NumberFormatException e) {
+				// A lone decimal point is no amount yet: no total, so checkData keeps next off.
+				payAmt = null;
+			}
 		}
 	}
 
@@ -150,7 +155,7 @@ public class RedPacketAdditionActivity extends BaseActivity {
 		// Uses the same test as procount, so the button is enabled exactly when a total has been
 		// computed from both fields.
 		if(!etNumber.getText().toString().isEmpty()
-				&& !etSingleAmt.getText().toString().isEmpty()){
+				&& !etSingleAmt.getText().toString().isEmpty() && payAmt != null){
 			btNext.setEnabled(true);
 		}else{
 			btNext.setEnabled(false);

@@ -88,10 +88,12 @@ public class RedPacketReceiveSuccessActivity extends BaseActivity {
 						if(dialog.getText().length()==0){
 							ViewUtil.showShortToast(RedPacketReceiveSuccessActivity.this, "请输入留言内容");
 						}else{
-							String regEx = "^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
+							// Emoji (pictographs and the symbol and dingbat blocks) are refused; any
+							// other note, of any length, with spaces or punctuation, is sent.
+							String regEx = "[\\x{1F000}-\\x{1FAFF}\u2600-\u27bf]";
 					        Pattern p = Pattern.compile(regEx);
 					        Matcher m = p.matcher(dialog.getText().toString());
-					        if (!m.matches()) {
+					        if (m.find()) {
 					            Toast.makeText(
 					            		RedPacketReceiveSuccessActivity.this,
 										"不支持表情输入", Toast.LENGTH_SHORT).show();

@@ -91,6 +91,10 @@ public class RedPacketWithdrawActivity extends BaseActivity {
 
 	@Click
 	void btWithdraw() {
+		showProgress();
+		// Blocks a second withdrawal while one is in flight. The callback restores clickability on
+		// every outcome.
+		btWithdraw.setClickable(false);
 		withdraw();
 	}
 
@@ -98,6 +102,7 @@ public class RedPacketWithdrawActivity extends BaseActivity {
 		@Override
 		public void resultOperate(int taskId, String result, Object objFlag) {
 			stopProgress();
+			btWithdraw.setClickable(true);
 			if (result != null) {
 				try {
 					JSONObject obj = new JSONObject(result);
