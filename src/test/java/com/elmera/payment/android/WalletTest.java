@@ -201,6 +201,30 @@ public class WalletTest extends AppHarness {
 	}
 
 	@Test
+	public void switchesAnAnonymousCardsBalanceFromItsManageScreen() throws Exception {
+		WalletServices.Card anonymous = card("6200000000000009", 3000, false);
+		WalletServices.Card other = card("6200000000000007", 0, true);
+		FragmentActivity card = wallet(wallets());
+		card.findViewById(R.id.tvRight).performClick();
+		FragmentActivity manage = open(card).get();
+		manage.findViewById(R.id.tvRight).performClick();
+		ActivityController<FragmentActivity> tips = open(manage);
+		tips.get().findViewById(R.id.cbServiceTerm).performClick();
+		tips.get().findViewById(R.id.btNext).performClick();
+		shadowOf(manage).receiveResult(tips.get().getIntent(), Activity.RESULT_OK, tips.get().getIntent());
+		tips.pause().stop().destroy();
+		FragmentActivity fill = open(manage).get();
+		ListView targets = fill.findViewById(R.id.listView);
+		waitUntil(() -> targets.getAdapter().getCount() == 1);
+		targets.performItemClick(null, 0, 0);
+		assertTrue(dialogTexts(fill).toString().contains("¥30.00元"));
+		payPwd(fill, "123456", R.id.tvConfirm);
+		waitUntil(() -> "申请已提交，待审核".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of(0L, 3000L), List.of(anonymous.balance, other.balance));
+		assertTrue(manage.isFinishing());
+	}
+
+	@Test
 	public void unlinksAnAnonymousCardFromItsManageScreen() throws Exception {
 		card("6200000000000009", 0, false);
 		FragmentActivity card = wallet(wallets());

@@ -116,6 +116,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		else {
 			Intent intent = new Intent(this, WalletManageActivity_.class);
 			intent.putExtra("id", info.id);
+			intent.putExtra("balance", balance);
 			startActivity(intent);
 		}
 	}

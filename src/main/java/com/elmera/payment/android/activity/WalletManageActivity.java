@@ -27,7 +27,7 @@ public class WalletManageActivity extends BaseActivity {
 	@ViewById TextView tvRight, tvTitle, tvStatus, tvCardType, tvDescribe;
 	@ViewById RelativeLayout relWalletInfo;
 
-	@Extra String id;
+	@Extra String id, balance;
 
 	@AfterViews
 	void iniView() {
@@ -54,7 +54,19 @@ public class WalletManageActivity extends BaseActivity {
 	// 切卡
 	@Click
 	void tvRight() {
-		startActivity(new Intent(this, WalletLossTipsActivity_.class));
+		startActivityForResult(new Intent(this, WalletLossTipsActivity_.class), 100);
+	}
+
+	// 确认切卡提示后，选择转入卡
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && resultCode == RESULT_OK) {
+			Intent intent = new Intent(this, WalletCardFillActivity_.class);
+			intent.putExtra("id", id);
+			intent.putExtra("balance", balance);
+			startActivity(intent);
+		}
 	}
 
 	// 删除卡片信息
