@@ -111,6 +111,8 @@ public class WalletTest extends AppHarness {
 		waitUntil(() -> shown(recharge).contains(" (100.00元)"));
 		assertTrue(shown(recharge).containsAll(List.of("6200000000000003", "可提现金额")));
 		assertFalse(recharge.findViewById(R.id.btNext).isEnabled());
+		((EditText) recharge.findViewById(R.id.etPayAmount)).setText(".");
+		assertFalse(recharge.findViewById(R.id.btNext).isEnabled());
 		((EditText) recharge.findViewById(R.id.etPayAmount)).setText("50");
 		recharge.findViewById(R.id.btNext).performClick();
 		waitUntil(() -> top(recharge) instanceof PayConfirmFragment);

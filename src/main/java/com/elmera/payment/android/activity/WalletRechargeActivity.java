@@ -53,7 +53,8 @@ public class WalletRechargeActivity extends BaseActivity {
 
 	@TextChange
 	void etPayAmount() {
-		if (etPayAmount.getText().toString().isEmpty()) {
+		// A lone decimal point is no amount yet: Next waits for a digit.
+		if (etPayAmount.getText().toString().isEmpty() || etPayAmount.getText().toString().equals(".")) {
 			btNext.setEnabled(false);
 		} else {
 			btNext.setEnabled(true);
