@@ -55,7 +55,10 @@ public class MessageDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showProgress();
+		// Only a sent request closes the progress dialog, so it shows only when one is sent.
+		if (null != appContext.getPersonMember()) {
+			showProgress();
+		}
 		findMessageInfo();
 	}
 

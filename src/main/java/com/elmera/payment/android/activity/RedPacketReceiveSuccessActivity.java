@@ -127,6 +127,9 @@ public class RedPacketReceiveSuccessActivity extends BaseActivity {
 								finish();
 							}
 						});
+					} else {
+						String errorInfo = joResult.getString("errorInfo");
+						showResultDialog("", errorInfo, "", null);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

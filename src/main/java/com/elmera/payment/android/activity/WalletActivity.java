@@ -282,6 +282,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only a confirmed loss tips screen goes on to the loss password.
+		if (requestCode != 100 || resultCode != RESULT_OK)
+			return;
 		new Handler().post(new Runnable() {
 			
 			@Override
