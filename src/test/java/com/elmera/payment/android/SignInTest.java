@@ -25,11 +25,13 @@ import com.elmera.payment.android.activity.LoginActivity_;
 import com.elmera.payment.android.activity.MainActivity_;
 import com.elmera.payment.android.activity.RealNameAuthActivity_;
 import com.elmera.payment.android.activity.RegisterGuideActivity_;
+import com.elmera.payment.android.activity.RegisterGuideStep2Activity_;
 import com.elmera.payment.android.common.util.MD5;
 import com.elmera.payment.android.common.util.SerializableUtil;
 import com.elmera.payment.android.common.util.SharedPreferencesUtil;
 import com.elmera.payment.android.entity.LoginInfo;
 import com.elmera.payment.backend.AccountServices;
+import com.elmera.payment.backend.MockBackend;
 import com.elmera.payment.backend.SmsGateway;
 import com.elmera.payment.backend.Store;
 import com.google.gson.Gson;
@@ -46,6 +48,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,6 +253,37 @@ public class SignInTest extends AppHarness {
 		waitUntil(() -> shadowOf(payPwd).peekNextStartedActivity() != null);
 		assertEquals(RealNameAuthActivity_.class.getName(), shadowOf(payPwd).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(hash("135790"), backend.store.byMobile("13900000005").payPwd);
+	}
+
+	@Test
+	public void registrationGuideCountsTheSecondsLeftOneAtATimeWhenItComesBack() throws Exception {
+		AppContext.timerCount = 3;
+		ActivityController<RegisterGuideActivity_> guide = Robolectric.buildActivity(RegisterGuideActivity_.class).setup();
+		guide.pause().resume();
+		long start = System.currentTimeMillis();
+		while (AppContext.timerCount > 0 && System.currentTimeMillis() - start < 5000)
+			Thread.sleep(20);
+		assertTrue(System.currentTimeMillis() - start >= 1500);
+		Thread.sleep(1200);
+		assertEquals(0, AppContext.timerCount);
+	}
+
+	@Test
+	public void theCodeScreenOffersToResendAtTheEndOfItsCountdownAndAfterAFailedSend() throws Exception {
+		// The screen comes back for the same number with two seconds to go.
+		AppContext.lastMobileNo = "13900000011";
+		AppContext.timerCount = 2;
+		FragmentActivity step2 = Robolectric.buildActivity(RegisterGuideStep2Activity_.class,
+				new Intent().putExtra("mobileNo", "13900000011")).setup().get();
+		TextView tips = (TextView) step2.findViewById(R.id.tips);
+		assertFalse(tips.isClickable());
+		waitUntil(() -> tips.getText().toString().equals("发送验证码") && tips.isClickable());
+		backend.on("smsValidationCodeSenderService", call -> {
+			throw new MockBackend.Refused("短信发送失败");
+		});
+		tips.performClick();
+		dialog(step2, "短信发送失败");
+		assertTrue(tips.isClickable());
 	}
 
 	@Test

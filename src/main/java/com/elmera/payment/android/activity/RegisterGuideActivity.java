@@ -37,6 +37,8 @@ public class RegisterGuideActivity extends BaseActivity {
 	@ViewById
 	TextView tvRight, tvServiceTerms, tvTitle, tvLogin;
 
+	Thread countdown;
+
 	@AfterViews
 	void iniView() {
 		tvTitle.setText("填写手机号");
@@ -48,8 +50,8 @@ public class RegisterGuideActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// timerCount is static and shared through AppContext. A nonzero value on resume starts the
-		// per-second decrement thread again.
-		if (AppContext.timerCount != 0) {
+		// per-second decrement thread again, unless the one started earlier is still counting.
+		if (AppContext.timerCount != 0 && (countdown == null || !countdown.isAlive())) {
 			startCountdown();
 		}
 	}
@@ -223,11 +225,11 @@ public class RegisterGuideActivity extends BaseActivity {
 	}
 
 	public void startCountdown() {
-		new Thread() {
+		countdown = new Thread() {
 			public void run() {
 				super.run();
 				// timerCount 为static变量
-				while (AppContext.timerCount >= 0) {
+				while (AppContext.timerCount > 0) {
 					AppContext.timerCount--;
 					try {
 						Thread.sleep(1 * 1000);
@@ -236,6 +238,7 @@ public class RegisterGuideActivity extends BaseActivity {
 					}
 				}
 			}
-		}.start();
+		};
+		countdown.start();
 	}
 }

@@ -61,6 +61,8 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 
 	int count;
 	SmsContent content;
+	// The running countdown thread. A thread that is no longer this one stops at its next tick.
+	volatile Thread countdown;
 
 	@AfterViews
 	void iniView() {
@@ -68,6 +70,8 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 		ivBack.setVisibility(View.VISIBLE);
 		tvRight.setText("跳出注册");
 		tvMobileNo.setText(mobileNo);
+		// tips only becomes the resend button when the countdown reaches 0.
+		tips.setClickable(false);
 		// 创建短信变化内容
 		content = new SmsContent(this, new Handler(), etSmsCode);
 		// The observer watches the SMS provider and its descendant URIs (true) so SmsContent can
@@ -93,11 +97,10 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(content);
-		// A full countdown leaves count at -1, so only an unfinished countdown is stored for
-		// resuming.
-		if (count > 0) {
-			AppContext.timerCount = count;
-		}
+		countdown = null;
+		// An unfinished countdown is stored for resuming. A full one leaves count at -1 and is
+		// stored as 0, so reopening for the same number offers the resend button at once.
+		AppContext.timerCount = count > 0 ? count : 0;
 	}
 
 	// 发送短信验证码
@@ -153,7 +156,7 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 	@Click
 	void tips() {
 		smsValidationCodeSender();
-		// Stays unclickable until the countdown handler receives 0 and re-enables it.
+		// Stays unclickable until the countdown handler receives 0 or the send fails.
 		tips.setClickable(false);
 	}
 
@@ -177,6 +180,10 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 		public void resultOperate(int transactionId, String responseContent,
 				Object tag) {
 			// 回调执行的参数有3个，第一个是该线程的ID，第二个是http请求返回的结果，第三个是附加参数，如果有需要也可以用来传递参数
+			// A failed send leaves tips usable to resend; a sent code locks it again below.
+			if (transactionId == 0) {
+				tips.setClickable(true);
+			}
 			if (responseContent != null) {
 				try {
 					JSONObject obj = new JSONObject(responseContent);
@@ -185,6 +192,7 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 						// Code sent: reset to 90 seconds and restyle tips from the blue resend
 						// button back to plain countdown text.
 						if (transactionId == 0) {
+							tips.setClickable(false);
 							tips.setBackgroundColor(getResources().getColor(
 									R.color.transparent));
 							tips.setTextColor(getResources().getColor(
@@ -252,14 +260,14 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 	};
 
 	public void startCountdown() {
-		Thread th = new Thread() {
+		countdown = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 
 				// Posts one message per second, from count down to 0 inclusive. For example, 90
 				// posts 91 messages and leaves count at -1.
-				while (count >= 0) {
+				while (count >= 0 && countdown == this) {
 					Bundle data = new Bundle();
 					data.putInt("count", count);
 					Message msg = new Message();
@@ -275,6 +283,6 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 				}
 			}
 		};
-		th.start();
+		countdown.start();
 	}
 }
