@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -196,6 +197,9 @@ public class SignInTest extends AppHarness {
 		assertEquals(SmsGateway.lastCode("13900000003"), ((TextView) verify.findViewById(R.id.etSmsCode)).getText().toString());
 		click(verify, R.id.btNext);
 		Activity loginPwd = next(verify);
+		click(loginPwd, R.id.cbShowPwd);
+		TextView pwd = (TextView) loginPwd.findViewById(R.id.etLoginPwd);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		type(loginPwd, R.id.etLoginPwd, "abc123");
 		click(loginPwd, R.id.btNext);
 		FragmentActivity payPwd = follow(loginPwd);

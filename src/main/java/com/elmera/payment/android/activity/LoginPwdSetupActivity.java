@@ -141,7 +141,7 @@ public class LoginPwdSetupActivity extends BaseActivity{
 	void cbShowPwd() {
 		if (cbShowPwd.isChecked()) {
 			// Switching input type resets the cursor, which is why it is moved to the end below.
-			etLoginPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+			etLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			etLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
