@@ -206,6 +206,7 @@ public class SignInTest extends AppHarness {
 		type(payPwd, R.id.editText, "135790");
 		click(payPwd, R.id.btNext);
 		dialog(payPwd, "注册成功").findViewById(R.id.tvCancel).performClick();
+		assertNull(top(payPwd));
 		assertTrue(next(payPwd) instanceof GestureSetupActivity_);
 		Store.Member m = backend.store.byMobile("13900000003");
 		assertEquals(hash("abc123"), m.pwd);
@@ -254,6 +255,7 @@ public class SignInTest extends AppHarness {
 		type(payPwd, R.id.editText, "135790");
 		click(payPwd, R.id.btNext);
 		dialog(payPwd, "注册成功").findViewById(R.id.tvConfirm).performClick();
+		assertNull(top(payPwd));
 		waitUntil(() -> shadowOf(payPwd).peekNextStartedActivity() != null);
 		assertEquals(RealNameAuthActivity_.class.getName(), shadowOf(payPwd).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(hash("135790"), backend.store.byMobile("13900000005").payPwd);

@@ -361,6 +361,7 @@ public class PaymentPwdSetupActivity extends BaseActivity {
 				personalLogin();
 				targetPage = "gohome";
 			}
+			newFragment.dismiss();
 		}
 
 		@Override
@@ -371,6 +372,7 @@ public class PaymentPwdSetupActivity extends BaseActivity {
 				personalLogin();
 				targetPage = "goauth";
 			}
+			newFragment.dismiss();
 		}
 	};
 }
