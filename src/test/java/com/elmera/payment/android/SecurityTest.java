@@ -8,6 +8,7 @@ import com.elmera.payment.android.activity.GestureSetupActivity_;
 import com.elmera.payment.android.activity.LoginActivity_;
 import com.elmera.payment.android.activity.PasswordTokenActivity_;
 import com.elmera.payment.android.common.util.SharedPreferencesUtil;
+import com.elmera.payment.backend.MockBackend;
 import com.elmera.payment.backend.SmsGateway;
 import com.elmera.payment.backend.Store;
 
@@ -168,8 +169,15 @@ public class SecurityTest extends AppHarness {
 		FragmentActivity limits = fromAccountTab(m, R.id.relPaymentLimit);
 		assertEquals("单笔200.00元以下免密支付", text(limits, R.id.tvNoPwdLimit));
 		click(limits, R.id.ivNoPwdSwitch);
-		dialog(limits, "小额免密支付 开启");
+		dialog(limits, "小额免密支付 开启").findViewById(R.id.tvConfirm).performClick();
 		assertTrue(m.noPswLimitOn);
+		assertTrue(((AppContext) limits.getApplication()).getPersonMember().noPswLimitOn);
+		// A refused change leaves the switch on.
+		backend.on("personalInfoService", call -> {
+			throw new MockBackend.Refused("系统繁忙");
+		});
+		click(limits, R.id.ivNoPwdSwitch);
+		dialog(limits, "系统繁忙");
 		assertTrue(((AppContext) limits.getApplication()).getPersonMember().noPswLimitOn);
 	}
 }

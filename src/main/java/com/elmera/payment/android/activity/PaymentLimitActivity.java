@@ -106,8 +106,8 @@ public class PaymentLimitActivity extends BaseActivity {
 
 	@Click
 	void ivNoPwdSwitch() {
-		// Flipped before the request because personalInfo() sends the current flag values. This
-		// switch stays unclickable until a reply arrives.
+		// Flipped before the request because personalInfo() sends the current flag values, and
+		// flipped back if the request fails. This switch stays unclickable until a reply arrives.
 		appContext.getPersonMember().noPswLimitOn = !appContext.getPersonMember().noPswLimitOn;
 
 		ivNoPwdSwitch.setClickable(false);
@@ -124,6 +124,15 @@ public class PaymentLimitActivity extends BaseActivity {
 		showProgress();
 		personalInfo();
 		opted = "payNoteSwitch";
+	}
+
+	// 开关修改失败，恢复本地状态
+	void undoSwitch() {
+		if (opted.equals("noPwdSwitch")) {
+			appContext.getPersonMember().noPswLimitOn = !appContext.getPersonMember().noPswLimitOn;
+		} else if (opted.equals("payNoteSwitch")) {
+			appContext.getPersonMember().noteLimitOn = !appContext.getPersonMember().noteLimitOn;
+		}
 	}
 
 	class MyResultCallback implements AsyncTaskCallback {
@@ -177,12 +186,21 @@ public class PaymentLimitActivity extends BaseActivity {
 					} else {
 						String errorInfo = obj.getString("errorInfo");
 						showResultDialog("", errorInfo, "", null);
+						if (taskId == 0) {
+							undoSwitch();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (taskId == 0) {
+						undoSwitch();
+					}
 					ViewUtil.showShortToast(PaymentLimitActivity.this, getString(R.string.json_exception));
 				}
 			} else {
+				if (taskId == 0) {
+					undoSwitch();
+				}
 				ViewUtil.showShortToast(PaymentLimitActivity.this, getString(R.string.http_exception));
 			}
 		}
