@@ -198,9 +198,9 @@ public class LoginActivity extends BaseActivity {
 								AppContext.isGestureValidity = true;
 								Intent intent = new Intent(LoginActivity.this, MainActivity_.class); 
 								// CLEAR_TOP removes activities above an existing MainActivity.
-								// This page is not finished in this branch.
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
+								finish();
 							}
 							
 						}

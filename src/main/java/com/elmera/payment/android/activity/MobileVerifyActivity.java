@@ -61,6 +61,8 @@ public class MobileVerifyActivity extends BaseActivity {
 
 	MyResultCallback callback;
 	SmsContent content;
+	// The running countdown thread. It stops at its next tick once the screen is destroyed.
+	volatile Thread countdown;
 
 	@AfterViews
 	void initView() {
@@ -106,6 +108,7 @@ public class MobileVerifyActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(content);
+		countdown = null;
 	}
 
 	/**
@@ -252,14 +255,14 @@ public class MobileVerifyActivity extends BaseActivity {
 	 * 点击发送验证后（倒数90秒后才可以重新点击验证）
 	 */
 	public void startCountdown() {
-		new Thread() {
+		countdown = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				// Posts 91 messages, from 90 down to 0, one second apart, so the button unlocks
 				// after about 90 seconds.
 				int i = 90;
-				while (i >= 0) {
+				while (i >= 0 && countdown == this) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("count", i);
 					Message msg = new Message();
@@ -275,7 +278,8 @@ public class MobileVerifyActivity extends BaseActivity {
 					}
 				}
 			}
-		}.start();
+		};
+		countdown.start();
 	}
 
 	class MyResultCallback implements AsyncTaskCallback {

@@ -42,7 +42,7 @@ public class PasswordTokenActivity extends BaseActivity {
 	boolean canClick = false;
 	boolean toBackstage = false;
 	String lastTime;
-	int second = 60;
+	volatile int second = 60;
 
 	@AfterViews
 	void initView() {
@@ -72,6 +72,14 @@ public class PasswordTokenActivity extends BaseActivity {
 		super.onStop();
 		// Makes the handler skip the automatic refetch while in the background.
 		toBackstage = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	Handler handler = new Handler() {

@@ -68,6 +68,7 @@ public class PaymentPwdModifyActivity extends BaseActivity {
 				InputMethodManager inputManager = (InputMethodManager) etPaymentPwd.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 500);
 	}

@@ -98,6 +98,7 @@ public class PaymentPwdSetupActivity extends BaseActivity {
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 800);
 	}

@@ -250,7 +250,7 @@ public class UserPhotoActivity extends BaseActivity {
     @Click
     void ivHeadPhoto() {
         // Tapping the photo toggles the option panel. Each option hides it again.
-        isShowOption = !isShowOption;
+        isShowOption = linOption.getVisibility() != View.VISIBLE;
         if (isShowOption) {
             linOption.setVisibility(View.VISIBLE);
         } else {
