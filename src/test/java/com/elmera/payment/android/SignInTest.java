@@ -263,22 +263,25 @@ public class SignInTest extends AppHarness {
 
 	@Test
 	public void registrationGuideCountsTheSecondsLeftOneAtATimeWhenItComesBack() throws Exception {
-		AppContext.timerCount = 3;
+		// The code screen was closed with six seconds to go; the guide then comes back twice (as
+		// from the terms page) and counts them down, one a second.
+		AppContext.timerCount = 6;
 		ActivityController<RegisterGuideActivity_> guide = Robolectric.buildActivity(RegisterGuideActivity_.class).setup();
 		guide.pause().resume();
-		long start = System.currentTimeMillis();
-		while (AppContext.timerCount > 0 && System.currentTimeMillis() - start < 5000)
+		int left = AppContext.timerCount;
+		Thread.sleep(2100);
+		assertTrue(left - AppContext.timerCount <= 3);
+		for (int i = 0; i < 250 && AppContext.timerCount > 0; i++)
 			Thread.sleep(20);
-		assertTrue(System.currentTimeMillis() - start >= 1500);
 		Thread.sleep(1200);
 		assertEquals(0, AppContext.timerCount);
 	}
 
 	@Test
 	public void theCodeScreenOffersToResendAtTheEndOfItsCountdownAndAfterAFailedSend() throws Exception {
-		// The screen comes back for the same number with two seconds to go.
+		// The screen comes back for the same number with three seconds to go.
 		AppContext.lastMobileNo = "13900000011";
-		AppContext.timerCount = 2;
+		AppContext.timerCount = 3;
 		FragmentActivity step2 = Robolectric.buildActivity(RegisterGuideStep2Activity_.class,
 				new Intent().putExtra("mobileNo", "13900000011")).setup().get();
 		TextView tips = (TextView) step2.findViewById(R.id.tips);
