@@ -47,6 +47,17 @@ public class FutongCardTest extends AppHarness {
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(texts(row).containsAll(List.of("卡号: 6688000011112222", "备注名: 饭卡")));
 		ImageView status = row.findViewById(R.id.ivStatus);
+		// A change the server refuses leaves the card as it was, so the next tap freezes it.
+		Store.FutongCard card = backend.store.futongCards.get("6688000011112222");
+		String owner = card.memberNo;
+		card.memberNo = null;
+		status.performClick();
+		pass(10);
+		top(cards).getDialog().findViewById(R.id.tvConfirm).performClick();
+		waitUntil(() -> dialogTexts(cards).contains("卡片未关联"));
+		top(cards).dismiss();
+		pass(10);
+		card.memberNo = owner;
 		for (int icon : new int[] { R.drawable.switch_off, R.drawable.switch_on }) {
 			status.performClick();
 			pass(10);

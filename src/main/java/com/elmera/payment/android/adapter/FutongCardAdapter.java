@@ -79,7 +79,8 @@ public class FutongCardAdapter extends BaseAdapter {
 		holder.tvRemark.setText("备注名: "+info.useDesc);
 		
 		// updateView runs on every bind because a recycled row still shows the colours and switch
-		// of the card it last held.
+		// of the card it last held; the tag names the card the row shows now.
+		holder.ivStatus.setTag(info);
 		updateView(info, holder);
 		
 		// The listener is set again on every bind so a recycled row acts on the card and holder it
@@ -107,7 +108,8 @@ public class FutongCardAdapter extends BaseAdapter {
 							dialog.dismiss();
 						}else{
 							// Order matters: index 0 is the card and index 1 its holder, read back
-							// in that order by MyResultCallback.
+							// in that order by MyResultCallback; modifyFuTongCards adds the new
+							// status as index 2.
 							List<Object> list = new ArrayList<Object>();
 							list.add(info);
 							list.add(holder);
@@ -132,16 +134,18 @@ public class FutongCardAdapter extends BaseAdapter {
 	 * @param list 付通卡信息和对应的ViewHolder
 	 */
 	void modifyFuTongCards(List<Object> list){
-		// The status is flipped on the shared info object before sending, and the request carries
-		// the new value. The row is redrawn only after the server reports success.
+		// The request carries the new status; the shared info object takes it and the row is
+		// redrawn only after the server reports success.
 		String serviceName = "cardStatusService";
 		FutongCardInfo info = (FutongCardInfo)list.get(0);
+		String cardStatus;
 		if (info.cardStatus.equals("NORMAL")) {
-			info.cardStatus = "FREEZE";
+			cardStatus = "FREEZE";
 		} else {
-			info.cardStatus = "NORMAL";
+			cardStatus = "NORMAL";
 		}
-		JSONObject json = service.modifyFuTongCards(info.cardNo, info.cardStatus);
+		JSONObject json = service.modifyFuTongCards(info.cardNo, cardStatus);
+		list.add(cardStatus);
 		
 		MutiTask task = new MutiTask(context, new MyResultCallback());
 		// Task id 0 marks a status change; the list comes back as extras in the callback.
@@ -173,7 +177,12 @@ public class FutongCardAdapter extends BaseAdapter {
 						if (taskId == 0) {
 							@SuppressWarnings("unchecked")
 							List<Object> list = (List<Object>)extras;
-							updateView((FutongCardInfo)list.get(0), (ViewHolder)list.get(1));
+							FutongCardInfo info = (FutongCardInfo)list.get(0);
+							info.cardStatus = (String)list.get(2);
+							ViewHolder holder = (ViewHolder)list.get(1);
+							// A row recycled for another card meanwhile keeps what its own bind drew.
+							if (holder.ivStatus.getTag() == info)
+								updateView(info, holder);
 						} else if (taskId == 1) {
 							context.showResultDialog("", "修改成功", "", null);
 						}
