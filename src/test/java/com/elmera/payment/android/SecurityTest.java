@@ -75,6 +75,24 @@ public class SecurityTest extends AppHarness {
 	}
 
 	@Test
+	public void homeDropsTheTradeOfAMemberLoggedOutBehindIt() throws Exception {
+		Store.Member m = member("13700000008", "abc123", "135790");
+		backend.store.addTrade(m, "转账", "张三", 1200, false, "");
+		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "lockPattern_" + m.memberNo, "1235");
+		FragmentActivity main = startSignedIn(m);
+		waitUntil(() -> text(main, R.id.txAmount).equals("-12.00 元"));
+		// The gesture lock's "other account" logs out; back from the login screen returns to Home.
+		FragmentActivity lock = follow(main);
+		click(lock, R.id.tvOtherAccount);
+		click(follow(lock), R.id.ivBack);
+		started.stream().filter(c -> c.get() == main).findFirst().get().pause().resume();
+		assertEquals("", text(main, R.id.txAmount));
+		assertEquals("登录", text(main, R.id.txUserName));
+		click(main, R.id.linTrade);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void passwordHubTurnsTheGestureLockOffAndOnBehindTheLoginPassword() throws Exception {
 		Store.Member m = member("13700000002", "abc123", "135790");
 		String key = "lockPattern_" + m.memberNo;

@@ -168,6 +168,11 @@ public class SignInTest extends AppHarness {
 		LoginActivity_ again = follow(main);
 		assertNull(((AppContext) again.getApplication()).getPersonMember());
 		assertEquals("138 0000 0001", ((TextView) again.findViewById(R.id.etMobile)).getText().toString());
+		// Back without logging in: the Account tab shows no one's name, balance or cards.
+		started.stream().filter(c -> c.get() == main).findFirst().get().pause().resume();
+		assertEquals("登录", ((TextView) main.findViewById(R.id.tvUserName)).getText().toString());
+		assertEquals("", amount.getText().toString());
+		assertEquals("", ((TextView) main.findViewById(R.id.tvBankCardNum)).getText().toString());
 	}
 
 	@Test

@@ -98,13 +98,23 @@ public class AccountFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes the header and balance on every resume, but only while a member is logged in.
+        // Refreshes the header and balance on every resume while a member is logged in; with none,
+        // the previous member's header, balance and counts are cleared.
         if(appContext.getPersonMember() != null) {
             btLogout.setVisibility(View.VISIBLE);
             // An empty member name shows a placeholder label instead of a blank name.
             tvUserName.setText(appContext.getPersonMember().memberName.isEmpty() ? "未实名认证" : appContext.getPersonMember().memberName);
             tvMobileNo.setText(appContext.getPersonMember().mobile);
             personalAccount();
+        } else {
+            btLogout.setVisibility(View.GONE);
+            tvUserName.setText(R.string.login);
+            tvMobileNo.setText("");
+            tvAccountAmount.setText("");
+            tvBankCardNum.setText("");
+            tvFutongCardNum.setText("");
+            amount = null;
+            fumi = 0;
         }
     }
     /**

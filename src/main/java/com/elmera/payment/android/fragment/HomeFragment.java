@@ -140,10 +140,19 @@ public class HomeFragment extends Fragment {
 			}
 		}
 		// Logged-out state: "no bills" text, and the more button hidden but still taking up layout
-		// space.
+		// space; the previous member's trade row, name, photo and tags are cleared.
 		if (appContext.getPersonMember() == null) {
 			btMore.setVisibility(View.INVISIBLE);
 			txBusiness.setText("暂无账单");
+			tradeInfo = null;
+			txAmount.setText("");
+			txDate.setText("");
+			txStatus.setText("");
+			txUserName.setText(R.string.login);
+			txPhoneNum.setText("");
+			ivHeadPhoto.setImageResource(R.drawable.home_ic_head);
+			tvFavorableTag.setText("");
+			tvMessageTag.setText("");
 		}
 
 	}
@@ -221,6 +230,7 @@ public class HomeFragment extends Fragment {
 	@Touch
 	void linFastPay() {
 		linFastPay.setVisibility(View.GONE);
+		openFastPay = false;
 	}
 
 	@Click
@@ -229,12 +239,14 @@ public class HomeFragment extends Fragment {
 				MipcaActivityCapture.class);
 		startActivityForResult(openCameraIntent, 0);
 		linFastPay.setVisibility(View.GONE);
+		openFastPay = false;
 	}
 
 	@Click
 	void btQrCode() {
 		startActivity(new Intent(getActivity(), UserQRCodeActivity_.class));
 		linFastPay.setVisibility(View.GONE);
+		openFastPay = false;
 	}
 
 	/**
