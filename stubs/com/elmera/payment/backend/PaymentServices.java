@@ -60,8 +60,9 @@ public class PaymentServices {
 			if (merchant == null)
 				throw new MockBackend.Refused("商户不存在");
 			long amt = call.json.get("amt").getAsLong();
-			// The app hashes this password once only: salt it here as the stored hash is.
-			pay(call.store, payer, amt, md5(call.str("password") + SALT), true);
+			// The app hashes this password once only: salt it here as the stored hash is. Only a
+			// payment sent without a password is a password-free one; a password sent is checked.
+			pay(call.store, payer, amt, md5(call.str("password") + SALT), !call.json.has("password"));
 			merchant.balance += amt;
 			String order = "订单号 " + call.str("merOrderNo");
 			call.store.addTrade(payer, "扫码支付", name(merchant), amt, false, order);

@@ -144,7 +144,7 @@ public class PayConfirmFragment extends DialogFragment implements View.OnClickLi
 			txNoPwdNote.setVisibility(View.GONE);
 			etPayPwd.setVisibility(View.VISIBLE);
 			// 调出键盘
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) etPayPwd
@@ -152,6 +152,7 @@ public class PayConfirmFragment extends DialogFragment implements View.OnClickLi
 									Context.INPUT_METHOD_SERVICE);
 					inputManager.toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
+					timer.cancel(); // 只用一次，结束计时线程
 				}
 			}, 500); // 延迟500ms
 		}
@@ -201,7 +202,9 @@ public class PayConfirmFragment extends DialogFragment implements View.OnClickLi
 			} else if ("redpacketrecharge".equals(comeFrom)) {//充值到红包 
 				distributePay(other, password);
 			} else if ("businesspay".equals(comeFrom)){ //扫码支付
-				password = MD5.get32MD5(etPayPwd.getText()); // 商家支付的密码只做一次MD5
+				if (password != null) { // 免密支付时仍为null
+					password = MD5.get32MD5(etPayPwd.getText()); // 商家支付的密码只做一次MD5
+				}
 				accountPay(receiverNo, String.valueOf(payAmt), other, password);
 			}
 			
