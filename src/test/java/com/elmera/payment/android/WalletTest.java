@@ -3,6 +3,7 @@ package com.elmera.payment.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import com.elmera.payment.android.activity.WalletAboutActivity_;
 import com.elmera.payment.android.activity.WalletStepActivity_;
 import com.elmera.payment.android.widget.PayConfirmFragment;
+import com.elmera.payment.android.widget.PayPwdEditDialogFragment;
+import com.elmera.payment.android.widget.ResultDialogFragment;
 import com.elmera.payment.backend.Store;
 import com.elmera.payment.backend.WalletServices;
 
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.YearMonth;
@@ -99,6 +104,22 @@ public class WalletTest extends AppHarness {
 		waitUntil(card::isFinishing);
 		list.pause().resume();
 		waitUntil(() -> shown(list.get()).contains("不记名卡"));
+	}
+
+	@Test
+	public void thePasswordPromptAndItsResultComeBackAfterTheSystemEndedTheApp() throws Exception {
+		card("6200000000000011", 0, true);
+		wallet(wallets());
+		menu(wallet.get(), R.id.btUnBindCard);
+		ActivityController<FragmentActivity> again = recreated(wallet, PayPwdEditDialogFragment.class);
+		FragmentActivity card = again.get();
+		assertTrue(dialogTexts(card).contains("请输入支付密码"));
+		top(card).dismiss();
+		waitUntil(() -> text(card, R.id.tvBalance).length() > 0);
+		menu(card, R.id.btUnBindCard);
+		payPwd(card, "654321", R.id.tvConfirm);
+		waitUntil(() -> dialogTexts(card).contains("支付密码错误"));
+		assertTrue(dialogTexts(recreated(again, ResultDialogFragment.class).get()).contains("支付密码错误"));
 	}
 
 	@Test
@@ -283,6 +304,24 @@ public class WalletTest extends AppHarness {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started from " + from, next != null);
 		return Robolectric.buildActivity((Class<FragmentActivity>) Class.forName(next.getComponent().getClassName()), next).setup();
+	}
+
+	/**
+	 * The screen as the system brings it back in a new process: built again from the state it
+	 * saved when it left, where the dialog class's statics have their first values again.
+	 */
+	@SuppressWarnings("unchecked")
+	static ActivityController<FragmentActivity> recreated(ActivityController<FragmentActivity> c, Class<?> dialog) throws Exception {
+		Bundle state = new Bundle();
+		c.pause().saveInstanceState(state).stop();
+		for (Field f : dialog.getDeclaredFields())
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.isSynthetic()) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		ActivityController<FragmentActivity> again = Robolectric.buildActivity((Class<FragmentActivity>) c.get().getClass(), c.get().getIntent()).setup(state);
+		started.add(again);
+		return again;
 	}
 
 	/** Taps a button of the card's menu (tvRight). */

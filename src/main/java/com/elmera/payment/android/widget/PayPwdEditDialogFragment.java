@@ -21,11 +21,10 @@ import java.util.TimerTask;
  */
 public class PayPwdEditDialogFragment extends DialogFragment {
 
-	static PayPwdEditDialogFragment mFragment;
-	static String mTitle;
-	static String mMessage;
-	static String mNegativeButton;
-	static String mPositiveButton;
+	String mTitle;
+	String mMessage;
+	String mNegativeButton;
+	String mPositiveButton;
 	static DialogClickListener mListener;
 
 	CellEditView etPayPwd;
@@ -48,11 +47,13 @@ public class PayPwdEditDialogFragment extends DialogFragment {
 		PayPwdEditDialogFragment frag = new PayPwdEditDialogFragment();
 		frag.setCancelable(false); // 点击框外不会关闭
 		
-		mFragment = frag;
-		mTitle = title;
-		mMessage = message;
-		mNegativeButton = negativeButton;
-		mPositiveButton = positiveButton;
+		// 文字放在arguments里，系统重建对话框时随之恢复
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		args.putString("negativeButton", negativeButton);
+		args.putString("positiveButton", positiveButton);
+		frag.setArguments(args);
 		mListener = listener;
 
 		return frag;
@@ -70,6 +71,11 @@ public class PayPwdEditDialogFragment extends DialogFragment {
 		LayoutInflater li = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.dialog_paypwdedit, null);
+
+		mTitle = getArguments().getString("title");
+		mMessage = getArguments().getString("message");
+		mNegativeButton = getArguments().getString("negativeButton");
+		mPositiveButton = getArguments().getString("positiveButton");
 
 		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		View splitLine = (View) view.findViewById(R.id.splitLine);
@@ -103,7 +109,7 @@ public class PayPwdEditDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (mListener != null) {
-					mListener.doNegativeClick( mFragment);
+					mListener.doNegativeClick(PayPwdEditDialogFragment.this);
 				} else {
 					dismiss(); // 取消对话框
 				}
@@ -114,7 +120,7 @@ public class PayPwdEditDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (mListener != null)
-					mListener.doPositiveClick(mFragment);
+					mListener.doPositiveClick(PayPwdEditDialogFragment.this);
 				else {
 					dismiss(); // 取消对话框
 				}
@@ -122,12 +128,13 @@ public class PayPwdEditDialogFragment extends DialogFragment {
 		});
 		
 		//调出键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager =
 		                (InputMethodManager)etPayPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			    inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			    timer.cancel(); // 只用一次，结束计时线程
 			}                    
 		}, 500); //延迟500ms
 

@@ -16,10 +16,9 @@ import com.elmera.payment.android.R;
  */
 public class ResultDialogFragment extends DialogFragment {
 
-	static ResultDialogFragment mFragment;
-	static String mTitle;
-	static String mMessage;
-	static String mResultButton;
+	String mTitle;
+	String mMessage;
+	String mResultButton;
 	static DialogClickListener mListener;
 
 	/**
@@ -37,10 +36,12 @@ public class ResultDialogFragment extends DialogFragment {
 		ResultDialogFragment frag = new ResultDialogFragment();
 		frag.setCancelable(false); //点击框外不会关闭
 		
-		mFragment = frag;
-		mTitle = title;
-		mMessage = message;
-		mResultButton = resultButton;
+		// 文字放在arguments里，系统重建对话框时随之恢复
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		args.putString("resultButton", resultButton);
+		frag.setArguments(args);
 		mListener = listener;
 
 		return frag;
@@ -54,6 +55,10 @@ public class ResultDialogFragment extends DialogFragment {
 		LayoutInflater li = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.dialog_result, null);
+
+		mTitle = getArguments().getString("title");
+		mMessage = getArguments().getString("message");
+		mResultButton = getArguments().getString("resultButton");
 
 		// 对话框的文件内容
 		TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
@@ -74,7 +79,7 @@ public class ResultDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (mListener != null)
-					mListener.doClick(mFragment);
+					mListener.doClick(ResultDialogFragment.this);
 				else {
 					dismiss(); //取消对话框
 				}
