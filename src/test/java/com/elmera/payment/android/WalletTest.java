@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.elmera.payment.android.activity.WalletAboutActivity_;
 import com.elmera.payment.android.activity.WalletStepActivity_;
+import com.elmera.payment.android.widget.ChooseDialogFragment;
 import com.elmera.payment.android.widget.PayConfirmFragment;
 import com.elmera.payment.android.widget.PayPwdEditDialogFragment;
 import com.elmera.payment.android.widget.ResultDialogFragment;
@@ -107,19 +108,23 @@ public class WalletTest extends AppHarness {
 	}
 
 	@Test
-	public void thePasswordPromptAndItsResultComeBackAfterTheSystemEndedTheApp() throws Exception {
-		card("6200000000000011", 0, true);
+	public void itsDialogsComeBackAfterTheSystemEndedTheApp() throws Exception {
+		card("6200000000000011", 0, true).lossStatus = 2;
 		wallet(wallets());
-		menu(wallet.get(), R.id.btUnBindCard);
-		ActivityController<FragmentActivity> again = recreated(wallet, PayPwdEditDialogFragment.class);
-		FragmentActivity card = again.get();
-		assertTrue(dialogTexts(card).contains("请输入支付密码"));
-		top(card).dismiss();
-		waitUntil(() -> text(card, R.id.tvBalance).length() > 0);
-		menu(card, R.id.btUnBindCard);
-		payPwd(card, "654321", R.id.tvConfirm);
-		waitUntil(() -> dialogTexts(card).contains("支付密码错误"));
-		assertTrue(dialogTexts(recreated(again, ResultDialogFragment.class).get()).contains("支付密码错误"));
+		menu(wallet.get(), R.id.btFillCard);
+		ActivityController<FragmentActivity> a = recreated(wallet, ChooseDialogFragment.class);
+		assertTrue(dialogTexts(a.get()).get(0).startsWith("当前卡内余额为"));
+		top(a.get()).dismiss();
+		waitUntil(() -> text(a.get(), R.id.tvBalance).length() > 0);
+		menu(a.get(), R.id.btUnLossCard);
+		ActivityController<FragmentActivity> b = recreated(a, PayPwdEditDialogFragment.class);
+		assertTrue(dialogTexts(b.get()).contains("卡片解挂需2个工作日后才能生效！"));
+		top(b.get()).dismiss();
+		waitUntil(() -> text(b.get(), R.id.tvBalance).length() > 0);
+		menu(b.get(), R.id.btUnLossCard);
+		payPwd(b.get(), "654321", R.id.tvConfirm);
+		waitUntil(() -> dialogTexts(b.get()).contains("支付密码错误"));
+		assertTrue(dialogTexts(recreated(b, ResultDialogFragment.class).get()).contains("支付密码错误"));
 	}
 
 	@Test

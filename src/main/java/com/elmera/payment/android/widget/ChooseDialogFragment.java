@@ -20,11 +20,10 @@ import com.elmera.payment.android.activity.MobileVerifyActivity_;
  */
 public class ChooseDialogFragment extends DialogFragment {
 
-	static ChooseDialogFragment mFragment;
-	static String mTitle;
-	static String mMessage;
-	static String mNegativeButton;
-	static String mPositiveButton;
+	String mTitle;
+	String mMessage;
+	String mNegativeButton;
+	String mPositiveButton;
 	static DialogClickListener mListener;
 
 	boolean isEditDialog;
@@ -43,11 +42,13 @@ public class ChooseDialogFragment extends DialogFragment {
 		ChooseDialogFragment frag = new ChooseDialogFragment();
 		frag.setCancelable(false); // 点击框外不会关闭
 
-		mFragment = frag;
-		mTitle = title;
-		mMessage = message;
-		mNegativeButton = negativeButton;
-		mPositiveButton = positiveButton;
+		// 文字放在arguments里，系统重建对话框时随之恢复
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		args.putString("negativeButton", negativeButton);
+		args.putString("positiveButton", positiveButton);
+		frag.setArguments(args);
 		mListener = listener;
 
 		return frag;
@@ -68,6 +69,11 @@ public class ChooseDialogFragment extends DialogFragment {
 		LayoutInflater li = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.dialog_choose, null);
+
+		mTitle = getArguments().getString("title");
+		mMessage = getArguments().getString("message");
+		mNegativeButton = getArguments().getString("negativeButton");
+		mPositiveButton = getArguments().getString("positiveButton");
 
 		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		View splitLine = view.findViewById(R.id.splitLine);
@@ -106,7 +112,7 @@ public class ChooseDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (mListener != null) {
-					mListener.doNegativeClick(mFragment);
+					mListener.doNegativeClick(ChooseDialogFragment.this);
 				} else {
 					dismiss(); // 取消对话框
 				}
@@ -117,7 +123,7 @@ public class ChooseDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (mListener != null)
-					mListener.doPositiveClick(mFragment);
+					mListener.doPositiveClick(ChooseDialogFragment.this);
 				else {
 					dismiss(); // 取消对话框
 				}
