@@ -142,6 +142,29 @@ public class PaymentTest extends AppHarness {
 	}
 
 	@Test
+	public void aWithdrawalAtARateWaitsForADigitAfterALeadingPoint() throws Exception {
+		Store.Member me = payer(10000);
+		backend.store.params.put("withdrawFeeMode", "1");
+		backend.store.params.put("withdrawFee", 0.005f);
+		Store.BankCard card = new Store.BankCard();
+		card.id = "C1";
+		card.memberNo = me.memberNo;
+		card.bankcardNo = "6222020200001234";
+		card.bankName = "工商银行";
+		backend.store.bankCards.add(card);
+		FragmentActivity cards = open(open(startSignedIn(me), R.id.relTransfer), R.id.btWithdraw);
+		ListView list = (ListView) cards.findViewById(R.id.listView);
+		waitUntil(() -> list.getCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AccountWithdrawActivity_ w = follow(cards);
+		((TextView) w.findViewById(R.id.etWithdrawAmount)).setText(".");
+		assertFalse(w.findViewById(R.id.btNext).isEnabled());
+		((TextView) w.findViewById(R.id.etWithdrawAmount)).setText("200");
+		assertTrue(w.findViewById(R.id.btNext).isEnabled());
+		assertEquals("1.00元", text(w, R.id.tvWithdrawFee));
+	}
+
+	@Test
 	public void scanningAMembersCodeOpensPaymentToThem() throws Exception {
 		Store.Member me = payer(10000), bob = receiver("13900000002", "李四");
 		FragmentActivity main = startSignedIn(me);

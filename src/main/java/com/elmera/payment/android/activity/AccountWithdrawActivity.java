@@ -97,9 +97,9 @@ public class AccountWithdrawActivity extends BaseActivity {
 
     @TextChange
     void etWithdrawAmount() {
-        // Next stays disabled while the field is empty or params are not loaded. The fee code
-        // below needs params.
-        if (etWithdrawAmount.getText().toString().length() == 0 || appContext.params == null) {
+        // Next stays disabled while the field is empty or a lone decimal point, or params are not
+        // loaded. The fee code below needs params and a number.
+        if (etWithdrawAmount.getText().toString().length() == 0 || etWithdrawAmount.getText().toString().equals(".") || appContext.params == null) {
             btNext.setEnabled(false);
             return;
         }
