@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elmera.payment.android.activity.UserAssetActivity_;
+import com.elmera.payment.backend.MockBackend;
 import com.elmera.payment.backend.Store;
 
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class BankCardTest extends AppHarness {
 		waitUntil(() -> banks.getAdapter() != null);
 		banks.setSelection(1);
 		((EditText) addition.findViewById(R.id.etCardNo)).setText("6228480012345678");
+		assertTrue(addition.findViewById(R.id.btNext).isEnabled());
 		addition.findViewById(R.id.btNext).performClick();
 		FragmentActivity detail = follow(addition);
 		detail.findViewById(R.id.btNext).performClick();
@@ -74,6 +76,23 @@ public class BankCardTest extends AppHarness {
 		back(list);
 		waitUntil(() -> rows.getAdapter().getCount() == 0);
 		assertTrue(add.isEnabled() && backend.store.bankCards.isEmpty());
+	}
+
+	@Test
+	public void aCardNumberWaitsForTheListOfBanks() throws Exception {
+		backend.on("bankCardMgrService/findSupportBank", call -> {
+			throw new MockBackend.Refused("系统繁忙");
+		});
+		FragmentActivity main = startSignedIn(member("13800000001", "abc123", "135790"));
+		main.findViewById(R.id.rbAccount).performClick();
+		pass(100);
+		main.findViewById(R.id.relBankCard).performClick();
+		Activity list = follow(main);
+		list.findViewById(R.id.btAddition).performClick();
+		FragmentActivity addition = follow(list);
+		waitUntil(() -> dialogTexts(addition).contains("系统繁忙"));
+		((EditText) addition.findViewById(R.id.etCardNo)).setText("6228480012345678");
+		assertFalse(addition.findViewById(R.id.btNext).isEnabled());
 	}
 
 	@Test
@@ -103,6 +122,8 @@ public class BankCardTest extends AppHarness {
 		waitUntil(() -> rows.getAdapter().getCount() == 1);
 		rows.performItemClick(null, 0, 0);
 		Activity recharge = follow(list);
+		((EditText) recharge.findViewById(R.id.etRechargeAmt)).setText(".");
+		assertFalse(recharge.findViewById(R.id.btNext).isEnabled());
 		((EditText) recharge.findViewById(R.id.etRechargeAmt)).setText("50");
 		recharge.findViewById(R.id.btNext).performClick();
 		waitUntil(() -> shadowOf(recharge).peekNextStartedActivity() != null);

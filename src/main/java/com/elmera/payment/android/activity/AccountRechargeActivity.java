@@ -51,12 +51,12 @@ public class AccountRechargeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Next is enabled whenever the field has any text. The minimum amount is checked only in
-	 * recharge().
+	 * Next is enabled whenever the field has any text but a lone decimal point. The minimum amount
+	 * is checked only in recharge().
 	 */
 	@TextChange
 	void etRechargeAmt(){
-		if(etRechargeAmt.getText().length() > 0){
+		if(etRechargeAmt.getText().length() > 0 && !etRechargeAmt.getText().toString().equals(".")){
 			btNext.setEnabled(true);
 		} else {
 			btNext.setEnabled(false);

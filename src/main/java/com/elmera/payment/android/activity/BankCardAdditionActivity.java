@@ -74,8 +74,9 @@ public class BankCardAdditionActivity extends BaseActivity{
 	
 	@TextChange void etCardNo(){
 		String cardNo = etCardNo.getValue();
-		// Next stays disabled until the entered number has at least 16 characters.
-		if (cardNo.length() < 16) {
+		// Next stays disabled until the entered number has at least 16 characters and a bank from
+		// the loaded list is chosen.
+		if (cardNo.length() < 16 || spBankType.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
 			btNext.setEnabled(false);
 		}else {
 			btNext.setEnabled(true);
@@ -131,6 +132,7 @@ public class BankCardAdditionActivity extends BaseActivity{
 									bankNameList);
 							adapter.setDropDownViewResource(R.layout.drop_down_item);
 							spBankType.setAdapter(adapter);
+							etCardNo();
 							
 						}
 					}else {
