@@ -212,7 +212,10 @@ public class PaymentTest extends AppHarness {
 		shadowOf(top).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		assertEquals("189 1234 5678", text(top, R.id.etMobileNo));
+		// Next waits for the new number's options.
+		assertFalse(top.findViewById(R.id.btNext).isEnabled());
 		waitUntil(() -> text(top, R.id.tvMobileOperators).equals("中国电信"));
+		assertTrue(top.findViewById(R.id.btNext).isEnabled());
 		android.widget.GridView grid = (android.widget.GridView) top.findViewById(R.id.gridView);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		assertEquals("29.55", text(top, R.id.tvDiscountPrice));

@@ -105,7 +105,7 @@ public class MobileRechargeActivity extends BaseActivity {
 		String serviceName = "mobileFeeService";
 		JSONObject json = service.rechargeOptions(mobile);
 		MutiTask task = new MutiTask(this, new MyResultCallback());
-		task.execute(0, serviceName, json, null, null);
+		task.execute(0, serviceName, json, null, mobile);
 	}
 
 	void personalAccount() {
@@ -134,9 +134,9 @@ public class MobileRechargeActivity extends BaseActivity {
 				showResultDialog("", "请输入正确的手机号码！", "", null);
 				btNext.setEnabled(false);
 			} else {
-				btNext.setEnabled(true);
+				btNext.setEnabled(false);
 				// Each valid number fetches the options again, so the operator and prices follow
-				// the typed number.
+				// the typed number. Next waits for that number's options.
 				rechargeOptions(mobileNo);
 			}
 		}
@@ -285,7 +285,8 @@ public class MobileRechargeActivity extends BaseActivity {
 						if (!obj.get("returnObj").equals(null)) {
 							JSONObject returnObj = null;
 							returnObj = obj.getJSONObject("returnObj");
-							if (taskId == 0) {
+							// An options reply counts only for the number now in the field.
+							if (taskId == 0 && mobileNo.equals(extras)) {
 								JSONArray telecomRechargeOptions = returnObj
 										.getJSONArray("telecomRechargeOptions");
 								String mobileOperators = returnObj
