@@ -170,10 +170,23 @@ public class PaymentTest extends AppHarness {
 		FragmentActivity main = startSignedIn(me);
 		Transfer2HimActivity_ him = scan(main, "[fzf]" + AESEncryptor.encryptString(bob.mobile + "|" + bob.memberName));
 		waitUntil(() -> text(him, R.id.tvReceiverName).equals("*四") && text(him, R.id.txAvailableAmt).equals("100.00元"));
+		((EditText) him.findViewById(R.id.etPayAmt)).setText(".");
+		assertFalse(him.findViewById(R.id.btNext).isEnabled());
 		((EditText) him.findViewById(R.id.etPayAmt)).setText("20");
+		assertTrue(him.findViewById(R.id.btNext).isEnabled());
 		assertEquals("转账成功！", pay(him, "123456"));
 		assertEquals(8000, me.balance);
 		assertEquals(2000, bob.balance);
+	}
+
+	@Test
+	public void aPaymentToACodeWaitsForItsReceiverToBeFound() throws Exception {
+		FragmentActivity main = startSignedIn(payer(10000));
+		main.startActivity(new Intent(main, Transfer2HimActivity_.class).putExtra("comeFrom", "internaltransfer2")
+				.putExtra("receiverMobile", "13900000009").putExtra("receiverAmount", "20"));
+		Transfer2HimActivity_ him = follow(main);
+		waitUntil(() -> dialogTexts(him).contains("该手机号尚未注册"));
+		assertFalse(him.findViewById(R.id.btNext).isEnabled());
 	}
 
 	@Test
@@ -184,6 +197,7 @@ public class PaymentTest extends AppHarness {
 		for (String amount : new String[] { "200.00", "200.01" }) {
 			Transfer2HimActivity_ him = scan(main, "[business]" + shop.memberNo + "|便利店|" + amount);
 			waitUntil(() -> text(him, R.id.txAvailableAmt).length() > 0);
+			assertTrue(him.findViewById(R.id.btNext).isEnabled());
 			him.findViewById(R.id.btNext).performClick();
 			pass(10);
 			boolean free = confirmDialog(him).findViewById(R.id.etPayPwd).getVisibility() == View.GONE;

@@ -94,9 +94,10 @@ public class Transfer2HimActivity extends BaseActivity {
 	
 	@TextChange
 	void etPayAmt(){
-		// Unlike Transfer2AccountActivity, only a non-empty amount is required; the balance is
-		// checked when Next is pressed.
-		if(etPayAmt.getText().length()>0)
+		// Next needs an amount other than a lone decimal point and a known receiver: receiverNo
+		// comes with a merchant's code or from the receiver lookup. The balance is checked when
+		// Next is pressed.
+		if(etPayAmt.getText().length()>0 && !etPayAmt.getText().toString().equals(".") && receiverNo!=null)
 			btNext.setEnabled(true);
 		else
 			btNext.setEnabled(false);
@@ -151,6 +152,7 @@ public class Transfer2HimActivity extends BaseActivity {
 								receiverNo=returnObj.getString("memberNo");
 								receiverHeadAddress=returnObj.getString("headAddress");
 								tvReceiverName.setText(StringUtil.coverUserName(receiverName));
+								etPayAmt();
 			
 								// The avatar URL is built from the release base URL and
 								// headAddress; the placeholder stays if loading fails.
