@@ -71,6 +71,25 @@ public class PaymentTest extends AppHarness {
 	}
 
 	@Test
+	public void anEditedReceiverIsLookedUpBeforeNextPaysThem() throws Exception {
+		Store.Member me = payer(10000), wang = receiver("13900000003", "王五");
+		receiver("13900000002", "李四");
+		FragmentActivity to = open(open(startSignedIn(me), R.id.relTransfer), R.id.bt2Account);
+		View next = to.findViewById(R.id.btNext);
+		type(to, R.id.etReceiverMobile, "13900000002");
+		waitUntil(() -> text(to, R.id.txReceiverName).equals("李四"));
+		type(to, R.id.etPayAmount, ".");
+		assertFalse(next.isEnabled());
+		type(to, R.id.etPayAmount, "10");
+		assertTrue(next.isEnabled());
+		type(to, R.id.etReceiverMobile, wang.mobile);
+		assertFalse(next.isEnabled());
+		waitUntil(() -> text(to, R.id.txReceiverName).equals("王五") && next.isEnabled());
+		assertEquals("转账成功！", pay(to, "123456"));
+		assertEquals(1000, wang.balance);
+	}
+
+	@Test
 	public void recentReceiversAreKeptToTheirCapDroppingTheLeastFrequent() {
 		DBProvider db = DBProvider.getInstance();
 		// The database outlives one test in the sandbox: a member of its own.

@@ -96,7 +96,7 @@ public class Transfer2AccountActivity extends BaseActivity {
 		String serviceName = "personalInfoService";
 		JSONObject json=service.personalInfo(etReceiverMobile.getValue());
 		MutiTask task=new MutiTask(this,callback);
-		task.execute(1,serviceName,json,null,null);
+		task.execute(1,serviceName,json,null,etReceiverMobile.getValue());
 	}
 	
 	@Override
@@ -173,7 +173,8 @@ public class Transfer2AccountActivity extends BaseActivity {
 	@TextChange
 	void etReceiverMobile(){
 		// The lookup fires only when exactly 11 characters are entered; the text change then also
-		// moves focus to the amount.
+		// moves focus to the amount. Any change drops the earlier receiver until its lookup answers.
+		validPhoneNo = false;
 		if(etReceiverMobile.getValue().length() == 11){
 			personalInfo();
 			etPayAmount.requestFocus();
@@ -188,9 +189,9 @@ public class Transfer2AccountActivity extends BaseActivity {
 	}
 	
 	void checkData(){
-		// Next is enabled only with an 11-character receiver, a non-empty amount and a receiver
-		// confirmed by the server.
-		if(etReceiverMobile.getValue().length()==11 && !etPayAmount.getText().toString().isEmpty() && validPhoneNo)
+		// Next is enabled only with an 11-character receiver, an amount other than a lone decimal
+		// point and a receiver confirmed by the server.
+		if(etReceiverMobile.getValue().length()==11 && !etPayAmount.getText().toString().isEmpty() && !etPayAmount.getText().toString().equals(".") && validPhoneNo)
 			btNext.setEnabled(true);
 		else
 			btNext.setEnabled(false);
@@ -254,12 +255,14 @@ public class Transfer2AccountActivity extends BaseActivity {
 									txAvailableAmt.setText(myAmt+"元");
 								}else
 									txAvailableAmt.setText(obj.getString("errorInfo"));
-							}else if(taskId==1){
+							}else if(taskId==1 && etReceiverMobile.getValue().equals(extras)){
+								// Only the lookup of the number now in the field confirms a receiver.
 								validPhoneNo = true;
 								receiverName = returnObj.getString("memberName");
 								receiverNo = returnObj.getString("memberNo");
 								receiverHeadAddress = returnObj.getString("headAddress");
 								txReceiverName.setText(receiverName.isEmpty()?"未实名":receiverName);
+								checkData();
 							}
 						}
 					}else{
