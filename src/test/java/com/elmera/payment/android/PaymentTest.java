@@ -32,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +89,23 @@ public class PaymentTest extends AppHarness {
 		waitUntil(() -> text(to, R.id.txReceiverName).equals("王五") && next.isEnabled());
 		assertEquals("转账成功！", pay(to, "123456"));
 		assertEquals(1000, wang.balance);
+	}
+
+	@Test
+	public void aClosedTransferHubLeavesNoWorkerThread() throws Exception {
+		FragmentActivity main = startSignedIn(payer(0));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		main.findViewById(R.id.relTransfer).performClick();
+		ActivityController<TransferActivity_> hub = Robolectric.buildActivity(TransferActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
+		List<Thread> workers = new ArrayList<Thread>();
+		waitUntil(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t) && t.getName().startsWith("pool-") && !workers.contains(t))
+					workers.add(t);
+			return !workers.isEmpty();
+		});
+		hub.pause().stop().destroy();
+		waitUntil(() -> workers.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test

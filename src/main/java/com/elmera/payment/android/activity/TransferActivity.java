@@ -73,7 +73,7 @@ public class TransferActivity extends	BaseActivity {
         listView.setAdapter(adapter);
         
         // Three worker threads are shared by every receiver query. Each onResume submits one
-        // query.
+        // query; onDestroy shuts the pool down.
         excService=Executors.newFixedThreadPool(3);
 	}
 	
@@ -83,6 +83,12 @@ public class TransferActivity extends	BaseActivity {
 		// Reloads on every resume so that receivers added by the screens started from here show up
 		// when the user comes back.
 		getCurrentPayReceiver(appContext.getPersonMember().memberNo);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		excService.shutdown();
 	}
 	
 	/**
