@@ -278,7 +278,7 @@ public class TransferActivity extends	BaseActivity {
 			holder.name.setText(ci.name);
 			
 			String headAddress = ci.imgPath;
-			// An empty imgPath skips the load. Otherwise the URL is the release base, then the
+			// An empty imgPath shows the placeholder. Otherwise the URL is the release base, then the
 			// fixed head-image path, then imgPath, then ".jpg".
 			if (!headAddress.equals("")) {
 			    String photoUrl=new StringBuilder().append(TransferActivity.this.getString(R.string.url_release))
@@ -286,7 +286,11 @@ public class TransferActivity extends	BaseActivity {
                         .append(".jpg").toString();
 		        Picasso picasso = Picasso.with(TransferActivity.this);
 		        picasso.load(photoUrl).placeholder(R.drawable.home_ic_head).into(holder.img);
-			} 
+			} else {
+				// A recycled row drops the head picture of the receiver it showed before.
+				Picasso.with(TransferActivity.this).cancelRequest(holder.img);
+				holder.img.setImageResource(R.drawable.home_ic_head);
+			}
 			return convertView;
 		}
 
