@@ -121,11 +121,11 @@ public class BankCardAdditionActivity extends BaseActivity{
 					        // Each key of returnObj is a bank code and its value is the bank name.
 					        // Adding both in the same step keeps the two lists aligned by index.
 					        Iterator<String> iterator = returnObj.keys();
-					        do {
+					        while (iterator.hasNext()) {
 					        	 String key = iterator.next();
 					        	 bankCodeList.add(key);
 					        	 bankNameList.add(returnObj.getString(key));
-					        } while (iterator.hasNext());
+					        }
 					        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					        		BankCardAdditionActivity.this,
 									android.R.layout.simple_expandable_list_item_1,								

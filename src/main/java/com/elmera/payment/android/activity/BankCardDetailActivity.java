@@ -147,10 +147,10 @@ public class BankCardDetailActivity extends BaseActivity{
 					JSONObject obj = new JSONObject(result);
 					boolean bresult = obj.getBoolean("result");
 					if (bresult) {
-						// JSONObject.NULL.equals(null) is true in org.json, so a JSON null
-						// returnObj ends here with no dialog and no finish, even for a delete.
-						if (!obj.get("returnObj").equals(null)) {
-							JSONObject returnObj = obj.getJSONObject("returnObj");
+						// JSONObject.NULL.equals(null) is true in org.json, so an addition with a
+						// JSON null returnObj ends here with no dialog. A delete needs no returnObj.
+						if (comeFrom.equals("delete") || !obj.get("returnObj").equals(null)) {
+							JSONObject returnObj = obj.optJSONObject("returnObj");
 							if (comeFrom.equals("addition")) {
 								// Spaces are removed from the shown number before it is kept. The
 								// server's new id goes into the same object so the recharge screen
@@ -182,7 +182,7 @@ public class BankCardDetailActivity extends BaseActivity{
 								});
 								
 							}else {
-								// A delete with a non-null returnObj simply closes this screen.
+								// A delete simply closes this screen.
 								finish();
 							}
 							

@@ -79,7 +79,9 @@ public class TradeRecordActivity extends BaseActivity implements XListView.IXLis
 		// to the callback as extras.
 		start=0;
 		tradeQuery(101);
-		showProgress();
+		// Without a member tradeQuery sends nothing, so no reply would close the progress.
+		if(appContext.getPersonMember()!=null)
+			showProgress();
 	}
 
 	void tradeQuery(int mark){
