@@ -26,6 +26,7 @@ import com.elmera.payment.android.common.db.DBProvider;
 import com.elmera.payment.android.common.util.AESEncryptor;
 import com.elmera.payment.android.entity.CurrentPayReceiverInfo;
 import com.elmera.payment.android.widget.ResultDialogFragment;
+import com.elmera.payment.backend.MockBackend;
 import com.elmera.payment.backend.Store;
 
 import org.junit.Test;
@@ -277,6 +278,22 @@ public class PaymentTest extends AppHarness {
 		assertTrue(t.businessName.equals("18912345678") && t.amt == 2955 && t.tradeInfo.equals("充值面额30.00元"));
 		// The next top-up starts from the number last topped up.
 		assertEquals("189 1234 5678", text(open(main, R.id.telephoneRecharge), R.id.etMobileNo));
+	}
+
+	@Test
+	public void aTopUpGoesOnWhileTheBalanceIsUnknown() throws Exception {
+		Store.Member me = payer(10000);
+		FragmentActivity main = startSignedIn(me);
+		backend.on("personalAccountService", call -> {
+			throw new MockBackend.Refused("系统繁忙");
+		});
+		main.findViewById(R.id.rbLife).performClick();
+		pass(100);
+		MobileRechargeActivity_ top = open(main, R.id.telephoneRecharge);
+		waitUntil(() -> text(top, R.id.tvMobileOperators).equals("中国移动") && dialogTexts(top).contains("系统繁忙"));
+		tapResult(top);
+		assertEquals("充值成功！", pay(top, "123456"));
+		assertEquals(10000 - 995, me.balance);
 	}
 
 	/** Stand-in for the phone's contacts: contact 7 with one number. */

@@ -162,8 +162,8 @@ public class MobileRechargeActivity extends BaseActivity {
 		int positoin = adapter.getSelect();
 		String rechargeAmt = infos.get(positoin).getPayAmount();
 		// The selected option's pay amount is compared with accountAmt, which is set only by the
-		// task 1 reply.
-		if (StringUtil.isGreatThan(rechargeAmt, accountAmt)) {
+		// task 1 reply. The check is skipped while the balance has not loaded.
+		if (accountAmt != null && StringUtil.isGreatThan(rechargeAmt, accountAmt)) {
 			showResultDialog("", "您的余额不足", "", null);
 		} else {
 			FragmentTransaction ft = getSupportFragmentManager()
