@@ -281,6 +281,23 @@ public class PaymentTest extends AppHarness {
 	}
 
 	@Test
+	public void anotherNumbersOptionsStartFromTheFirstAgain() throws Exception {
+		Store.Member me = payer(10000);
+		FragmentActivity main = startSignedIn(me);
+		main.findViewById(R.id.rbLife).performClick();
+		pass(100);
+		MobileRechargeActivity_ top = open(main, R.id.telephoneRecharge);
+		android.widget.GridView grid = (android.widget.GridView) top.findViewById(R.id.gridView);
+		waitUntil(() -> text(top, R.id.tvMobileOperators).equals("中国移动") && grid.getChildCount() == 6);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		type(top, R.id.etMobileNo, "18912345678");
+		waitUntil(() -> text(top, R.id.tvMobileOperators).equals("中国电信") && top.findViewById(R.id.btNext).isEnabled());
+		assertEquals("9.85", text(top, R.id.tvDiscountPrice));
+		assertEquals("充值成功！", pay(top, "123456"));
+		assertEquals(10000 - 985, me.balance);
+	}
+
+	@Test
 	public void aTopUpGoesOnWhileTheBalanceIsUnknown() throws Exception {
 		Store.Member me = payer(10000);
 		FragmentActivity main = startSignedIn(me);

@@ -304,13 +304,14 @@ public class MobileRechargeActivity extends BaseActivity {
 								}
 
 								Gson gson = new Gson();
-								// The parsed options replace infos, and the first option's price
-								// is shown as the default.
+								// The parsed options replace infos, and the first option is chosen
+								// again with its price shown as the default.
 								infos = gson.fromJson(
 										telecomRechargeOptions.toString(),
 										new TypeToken<ArrayList<RechargeInfo>>() {
 										}.getType());
 								adapter.setData(infos);
+								adapter.setSelect(0);
 								gridView.setSelection(0);
 								tvMobileOperators.setText(mobileOperators);
 								tvDiscountPrice.setText(infos.get(0)
