@@ -136,7 +136,9 @@ public class MobileRechargeActivity extends BaseActivity {
 			} else {
 				btNext.setEnabled(false);
 				// Each valid number fetches the options again, so the operator and prices follow
-				// the typed number. Next waits for that number's options.
+				// the typed number. Next waits for that number's options, of which the first is
+				// chosen.
+				adapter.setSelect(0);
 				rechargeOptions(mobileNo);
 			}
 		}
@@ -304,14 +306,13 @@ public class MobileRechargeActivity extends BaseActivity {
 								}
 
 								Gson gson = new Gson();
-								// The parsed options replace infos, and the first option is chosen
-								// again with its price shown as the default.
+								// The parsed options replace infos, and the first option's price
+								// is shown as the default.
 								infos = gson.fromJson(
 										telecomRechargeOptions.toString(),
 										new TypeToken<ArrayList<RechargeInfo>>() {
 										}.getType());
 								adapter.setData(infos);
-								adapter.setSelect(0);
 								gridView.setSelection(0);
 								tvMobileOperators.setText(mobileOperators);
 								tvDiscountPrice.setText(infos.get(0)
