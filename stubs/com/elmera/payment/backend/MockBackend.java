@@ -120,6 +120,11 @@ public class MockBackend {
 		handlers.put(serviceName, handler);
 	}
 
+	/** The handler registered for a service, so a test can wrap it. */
+	public Handler handler(String serviceName) {
+		return handlers.get(serviceName);
+	}
+
 	public void page(String pathPrefix, PageHandler handler) {
 		pages.put(pathPrefix, handler);
 	}

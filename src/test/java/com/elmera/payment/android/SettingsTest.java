@@ -33,9 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -132,15 +130,11 @@ public class SettingsTest extends AppHarness {
 		waitUntil(() -> label.getText().toString().equals("1.0"));
 		// The server answers five checks with an error status (500), then as before.
 		AtomicInteger checks = new AtomicInteger();
+		MockBackend.Handler check = backend.handler("mobileVersionService");
 		backend.on("mobileVersionService", call -> {
 			if (checks.incrementAndGet() <= 5)
 				throw new IllegalStateException("服务器内部错误");
-			Map<String, Object> r = new HashMap<String, Object>();
-			r.put("needUpdate", false);
-			r.put("serverVersion", "1.0");
-			r.put("clientVersion", call.str("mobileVersion"));
-			r.put("updateUrl", "");
-			return r;
+			return check.handle(call);
 		});
 		for (int i = 0; i < 6; i++)
 			settings.findViewById(R.id.version).performClick();
