@@ -76,10 +76,15 @@ public class PaymentTest extends AppHarness {
 	@Test
 	public void anEditedReceiverIsLookedUpBeforeNextPaysThem() throws Exception {
 		Store.Member me = payer(10000), wang = receiver("13900000003", "王五");
-		receiver("13900000002", "李四");
-		FragmentActivity to = open(open(startSignedIn(me), R.id.relTransfer), R.id.bt2Account);
+		receiver("18912345678", "李四");
+		// The receiver comes from a contact picked in the hub, then the user edits the number.
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		TransferActivity_ hub = open(startSignedIn(me), R.id.relTransfer);
+		hub.findViewById(R.id.relContacts).performClick();
+		shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		FragmentActivity to = follow(hub);
 		View next = to.findViewById(R.id.btNext);
-		type(to, R.id.etReceiverMobile, "13900000002");
 		waitUntil(() -> text(to, R.id.txReceiverName).equals("李四"));
 		type(to, R.id.etPayAmount, ".");
 		assertFalse(next.isEnabled());
@@ -90,6 +95,9 @@ public class PaymentTest extends AppHarness {
 		waitUntil(() -> text(to, R.id.txReceiverName).equals("王五") && next.isEnabled());
 		assertEquals("转账成功！", pay(to, "123456"));
 		assertEquals(1000, wang.balance);
+		// The hub keeps the receiver paid, not the contact's number.
+		tapResult(to);
+		waitUntil(() -> DBProvider.getInstance().getCurrentPayReceivers(me.memberNo).stream().anyMatch(c -> c.mobile.equals(wang.mobile)));
 	}
 
 	@Test

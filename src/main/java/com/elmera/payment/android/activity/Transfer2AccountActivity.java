@@ -219,11 +219,9 @@ public class Transfer2AccountActivity extends BaseActivity {
 					PayInfo info = new PayInfo();
 					info.receiverHeadAddress=receiverHeadAddress;
 					info.receiverName = receiverName.isEmpty()?"未实名":receiverName;
-					// The mobile passed in as an extra wins over the text field; the field is used
-					// only when no extra was given.
-					info.receiverMobile = receiverMobile;
-					if(info.receiverMobile==null)
-						info.receiverMobile=etReceiverMobile.getValue();
+					// The mobile in the field is the one its lookup confirmed, even where an extra
+					// first filled it in.
+					info.receiverMobile=etReceiverMobile.getValue();
 					info.receiverNo=receiverNo;
 					info.payAmt = Float.parseFloat(payAmt);
 					info.leaveMsg = leaveMsg;
