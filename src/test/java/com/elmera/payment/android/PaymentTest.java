@@ -299,6 +299,8 @@ public class PaymentTest extends AppHarness {
 		waitUntil(() -> text(top, R.id.tvMobileOperators).equals("中国移动") && grid.getChildCount() == 6);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		type(top, R.id.etMobileNo, "18912345678");
+		// A tap on the old number's options before the new ones arrive.
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
 		waitUntil(() -> text(top, R.id.tvMobileOperators).equals("中国电信") && top.findViewById(R.id.btNext).isEnabled());
 		assertEquals("9.85", text(top, R.id.tvDiscountPrice));
 		assertEquals("充值成功！", pay(top, "123456"));

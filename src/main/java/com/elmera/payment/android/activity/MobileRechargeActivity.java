@@ -73,6 +73,8 @@ public class MobileRechargeActivity extends BaseActivity {
 
 	String mobileNo;
 	String accountAmt;
+	// The number the options shown belong to.
+	String optionsMobile;
 
 	// 定义一个请求CODE码，便于在判断返回值时知道是哪里返回的
 	private static final int PICK_CONTACT_REQUEST = 1;
@@ -136,9 +138,7 @@ public class MobileRechargeActivity extends BaseActivity {
 			} else {
 				btNext.setEnabled(false);
 				// Each valid number fetches the options again, so the operator and prices follow
-				// the typed number. Next waits for that number's options, of which the first is
-				// chosen.
-				adapter.setSelect(0);
+				// the typed number. Next waits for that number's options.
 				rechargeOptions(mobileNo);
 			}
 		}
@@ -306,16 +306,21 @@ public class MobileRechargeActivity extends BaseActivity {
 								}
 
 								Gson gson = new Gson();
-								// The parsed options replace infos, and the first option's price
-								// is shown as the default.
+								// The parsed options replace infos. Another number's options
+								// choose the first again, with its price shown; a choice made in
+								// the same number's options stays.
 								infos = gson.fromJson(
 										telecomRechargeOptions.toString(),
 										new TypeToken<ArrayList<RechargeInfo>>() {
 										}.getType());
+								if (!mobileNo.equals(optionsMobile)) {
+									adapter.setSelect(0);
+									optionsMobile = mobileNo;
+								}
 								adapter.setData(infos);
 								gridView.setSelection(0);
 								tvMobileOperators.setText(mobileOperators);
-								tvDiscountPrice.setText(infos.get(0)
+								tvDiscountPrice.setText(infos.get(adapter.getSelect())
 										.getPayAmount());
 								btNext.setEnabled(true);
 							} else if (taskId == 1) {
