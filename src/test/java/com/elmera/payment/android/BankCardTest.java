@@ -37,25 +37,12 @@ public class BankCardTest extends AppHarness {
 
 	@Test
 	public void addingACardUpToTheBindLimitThenDeletingIt() throws Exception {
-		FragmentActivity main = startSignedIn(member("13800000001", "abc123", "135790"));
-		main.findViewById(R.id.rbAccount).performClick();
-		pass(100);
-		main.findViewById(R.id.relBankCard).performClick();
-		Activity list = follow(main);
+		Activity list = cardList();
 		ListView rows = list.findViewById(R.id.listView);
 		TextView add = list.findViewById(R.id.btAddition);
 		add.performClick();
 		Activity addition = follow(list);
-		Spinner banks = addition.findViewById(R.id.spBankType);
-		waitUntil(() -> banks.getAdapter() != null);
-		banks.setSelection(1);
-		((EditText) addition.findViewById(R.id.etCardNo)).setText("6228480012345678");
-		assertTrue(addition.findViewById(R.id.btNext).isEnabled());
-		addition.findViewById(R.id.btNext).performClick();
-		FragmentActivity detail = follow(addition);
-		detail.findViewById(R.id.btNext).performClick();
-		waitUntil(() -> top(detail) != null);
-		assertTrue(texts(top(detail).getDialog().getWindow().getDecorView()).contains("添加成功！"));
+		FragmentActivity detail = addCard(addition);
 		top(detail).getDialog().findViewById(R.id.tvCancel).performClick();
 		pass(10);
 		top(detail).getDialog().findViewById(R.id.tvConfirm).performClick();
@@ -79,15 +66,24 @@ public class BankCardTest extends AppHarness {
 	}
 
 	@Test
+	public void aCardAddedWithANullReplyIsReportedAdded() throws Exception {
+		// The server adds the card and answers success with a JSON null returnObj.
+		MockBackend.Handler add = backend.handler("bankCardMgrService/addBankCard");
+		backend.on("bankCardMgrService/addBankCard", call -> {
+			add.handle(call);
+			return null;
+		});
+		Activity list = cardList();
+		list.findViewById(R.id.btAddition).performClick();
+		addCard(follow(list));
+	}
+
+	@Test
 	public void aCardNumberWaitsForTheListOfBanks() throws Exception {
 		backend.on("bankCardMgrService/findSupportBank", call -> {
 			throw new MockBackend.Refused("系统繁忙");
 		});
-		FragmentActivity main = startSignedIn(member("13800000001", "abc123", "135790"));
-		main.findViewById(R.id.rbAccount).performClick();
-		pass(100);
-		main.findViewById(R.id.relBankCard).performClick();
-		Activity list = follow(main);
+		Activity list = cardList();
 		list.findViewById(R.id.btAddition).performClick();
 		FragmentActivity addition = follow(list);
 		waitUntil(() -> dialogTexts(addition).contains("系统繁忙"));
@@ -146,6 +142,30 @@ public class BankCardTest extends AppHarness {
 		// The same form posted again pays nothing.
 		assertTrue(post(pay.getIntent().getStringExtra("url"), pay.getIntent().getStringExtra("data")).contains("支付失败"));
 		assertEquals(6000, m.balance);
+	}
+
+	/** The bank card list, from the Account tab of a member signed in. */
+	Activity cardList() throws Exception {
+		FragmentActivity main = startSignedIn(member("13800000001", "abc123", "135790"));
+		main.findViewById(R.id.rbAccount).performClick();
+		pass(100);
+		main.findViewById(R.id.relBankCard).performClick();
+		return follow(main);
+	}
+
+	/** Adds the agricultural bank's card 6228480012345678 from the addition screen; its detail screen says so. */
+	static FragmentActivity addCard(Activity addition) throws Exception {
+		Spinner banks = addition.findViewById(R.id.spBankType);
+		waitUntil(() -> banks.getAdapter() != null);
+		banks.setSelection(1);
+		((EditText) addition.findViewById(R.id.etCardNo)).setText("6228480012345678");
+		assertTrue(addition.findViewById(R.id.btNext).isEnabled());
+		addition.findViewById(R.id.btNext).performClick();
+		FragmentActivity detail = follow(addition);
+		detail.findViewById(R.id.btNext).performClick();
+		waitUntil(() -> top(detail) != null);
+		assertTrue(dialogTexts(detail).contains("添加成功！"));
+		return detail;
 	}
 
 	/** Brings back a screen another one covered, as the system does when that one closes. */

@@ -147,45 +147,44 @@ public class BankCardDetailActivity extends BaseActivity{
 					JSONObject obj = new JSONObject(result);
 					boolean bresult = obj.getBoolean("result");
 					if (bresult) {
-						// JSONObject.NULL.equals(null) is true in org.json, so an addition with a
-						// JSON null returnObj ends here with no dialog. A delete needs no returnObj.
-						if (comeFrom.equals("delete") || !obj.get("returnObj").equals(null)) {
-							JSONObject returnObj = obj.optJSONObject("returnObj");
-							if (comeFrom.equals("addition")) {
-								// Spaces are removed from the shown number before it is kept. The
-								// server's new id goes into the same object so the recharge screen
-								// can use this card.
-								bankcardinfo.bankcardNo = tvBankCardNo.getText().toString().replace(" ", "");
+						// optJSONObject reads a JSON null returnObj as none: an addition answered so
+						// still reports the card added, without the server's id. A delete needs no
+						// returnObj.
+						JSONObject returnObj = obj.optJSONObject("returnObj");
+						if (comeFrom.equals("addition")) {
+							// Spaces are removed from the shown number before it is kept. The
+							// server's new id, where it answers one, goes into the same object so
+							// the recharge screen can use this card.
+							bankcardinfo.bankcardNo = tvBankCardNo.getText().toString().replace(" ", "");
+							if (returnObj != null)
 								bankcardinfo.id = returnObj.getString("id");
-								showChoosetDialog("", "添加成功！", "返回", "给账户充值", new ChooseDialogFragment.DialogClickListener() {
-									
-									@Override
-									public void doPositiveClick(ChooseDialogFragment fragment) {
-										// The recharge screen is started through the fragment
-										// after this activity has been told to finish.
-										finish();
-										Intent intent = new Intent(BankCardDetailActivity.this,AccountRechargeActivity_.class);
-										intent.putExtra("bankcardinfo", bankcardinfo);
-										fragment.startActivity(intent);
-									}
-									
-									@Override
-									public void doNegativeClick(ChooseDialogFragment fragment) {
-										showResultDialog("", "添加成功！", "", new ResultDialogFragment.DialogClickListener() {
-											
-											@Override
-											public void doClick(ResultDialogFragment fragment) {
-												AppManager.removeActivity(2, null);
-											}
-										});
-									}
-								});
+							showChoosetDialog("", "添加成功！", "返回", "给账户充值", new ChooseDialogFragment.DialogClickListener() {
 								
-							}else {
-								// A delete simply closes this screen.
-								finish();
-							}
+								@Override
+								public void doPositiveClick(ChooseDialogFragment fragment) {
+									// The recharge screen is started through the fragment
+									// after this activity has been told to finish.
+									finish();
+									Intent intent = new Intent(BankCardDetailActivity.this,AccountRechargeActivity_.class);
+									intent.putExtra("bankcardinfo", bankcardinfo);
+									fragment.startActivity(intent);
+								}
+								
+								@Override
+								public void doNegativeClick(ChooseDialogFragment fragment) {
+									showResultDialog("", "添加成功！", "", new ResultDialogFragment.DialogClickListener() {
+										
+										@Override
+										public void doClick(ResultDialogFragment fragment) {
+											AppManager.removeActivity(2, null);
+										}
+									});
+								}
+							});
 							
+						}else {
+							// A delete simply closes this screen.
+							finish();
 						}
 					}else {
 						String errorInfo = obj.getString("errorInfo");
