@@ -163,7 +163,11 @@ public class SettingsTest extends AppHarness {
 		service.downLoadFile(7, app.getString(R.string.url_release) + app.getString(R.string.url_download) + name, name);
 		waitUntil(() -> !states.isEmpty() && states.get(states.size() - 1)[1] != DownloadService.LOADING);
 		assertEquals(DownloadService.FINISHED, states.get(states.size() - 1)[1]);
-		assertArrayEquals(new int[] { 7, DownloadService.LOADING, 40 }, states.get(0));
+		// Each report counts the chunk just written: the first, of at most 1,024 bytes, on top of
+		// the 20,000 already there, the last at the whole package.
+		int[] first = states.get(0);
+		assertTrue(first[0] == 7 && first[1] == DownloadService.LOADING && first[2] >= 40 && first[2] <= 42);
+		assertArrayEquals(new int[] { 7, DownloadService.LOADING, 100 }, states.get(states.size() - 2));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
 		// A server that ignores the range sends the whole package: it is written from the start.

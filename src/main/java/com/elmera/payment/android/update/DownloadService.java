@@ -93,13 +93,12 @@ public class DownloadService extends Service{
 					while ((readsize = input.read(bs)) != -1) {
 						raf.write(bs, 0, readsize);
 						size += readsize;
+						procgress = (int) (100L * size / totalSize);
 						
 						Message mymsg = new Message();
 						mymsg.what = LOADING;
 						mymsg.arg1 = id;
 						mymsg.arg2 = procgress;
-							
-						procgress = (int) (100L * size / totalSize);
 						myHandler.sendMessage(mymsg);
 					}
 					
