@@ -42,17 +42,8 @@ public class MoneyServices {
 			return banks;
 		});
 		b.on("bankCardMgrService/addBankCard", call -> {
-			Store.Member m = call.member();
-			String no = call.str("bankcardNo");
-			Store.BankCard c = new Store.BankCard();
-			c.id = call.store.nextNo("C");
-			c.memberNo = m.memberNo;
-			c.memberName = m.memberName;
-			c.bankcardNo = no;
-			c.bankcardNoLastFour = no.substring(no.length() - 4);
+			Store.BankCard c = call.store.addBankCard(call.member(), call.str("bankName"), call.str("bankcardNo"));
 			c.bankCode = call.str("bankCode");
-			c.bankName = call.str("bankName");
-			call.store.bankCards.add(c);
 			return idOf(c);
 		});
 		b.on("bankCardMgrService/delBankCard", call -> {

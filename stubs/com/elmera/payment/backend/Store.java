@@ -175,6 +175,19 @@ public class Store {
 		return m;
 	}
 
+	/** A bank card of the member's, with its bank's name and number, as the bank card service adds it. */
+	public BankCard addBankCard(Member m, String bankName, String bankcardNo) {
+		BankCard c = new BankCard();
+		c.id = nextNo("C");
+		c.memberNo = m.memberNo;
+		c.memberName = m.memberName;
+		c.bankcardNo = bankcardNo;
+		c.bankcardNoLastFour = bankcardNo.substring(bankcardNo.length() - 4);
+		c.bankName = bankName;
+		bankCards.add(c);
+		return c;
+	}
+
 	/** A Futong card the issuer sold, with its register code and balance in fen, not linked yet. */
 	public FutongCard addFutongCard(String cardNo, String signCode, long balance) {
 		FutongCard card = new FutongCard();

@@ -97,13 +97,7 @@ public class BankCardTest extends AppHarness {
 		m.nameAuthentication = true;
 		m.memberName = "张三";
 		m.balance = 1000;
-		Store.BankCard card = new Store.BankCard();
-		card.id = "C1";
-		card.memberNo = m.memberNo;
-		card.bankName = "工商银行";
-		card.bankcardNo = "6222020012345678";
-		card.bankcardNoLastFour = "5678";
-		backend.store.bankCards.add(card);
+		backend.store.addBankCard(m, "工商银行", "6222020012345678");
 		FragmentActivity main = startSignedIn(m);
 		main.findViewById(R.id.rbAccount).performClick();
 		pass(100);

@@ -162,14 +162,7 @@ public class PaymentTest extends AppHarness {
 	public void withdrawToABankCardAsksThePasswordEvenForSmallSumsAndChargesTheFee() throws Exception {
 		Store.Member me = payer(10000);
 		me.noPswLimitOn = true;
-		Store.BankCard card = new Store.BankCard();
-		card.id = "C1";
-		card.memberNo = me.memberNo;
-		card.memberName = me.memberName;
-		card.bankcardNo = "6222020200001234";
-		card.bankcardNoLastFour = "1234";
-		card.bankName = "工商银行";
-		backend.store.bankCards.add(card);
+		backend.store.addBankCard(me, "工商银行", "6222020200001234");
 		FragmentActivity main = startSignedIn(me);
 		FragmentActivity cards = open(open(main, R.id.relTransfer), R.id.btWithdraw);
 		ListView list = (ListView) cards.findViewById(R.id.listView);
@@ -193,12 +186,7 @@ public class PaymentTest extends AppHarness {
 		Store.Member me = payer(10000);
 		backend.store.params.put("withdrawFeeMode", "1");
 		backend.store.params.put("withdrawFee", 0.005f);
-		Store.BankCard card = new Store.BankCard();
-		card.id = "C1";
-		card.memberNo = me.memberNo;
-		card.bankcardNo = "6222020200001234";
-		card.bankName = "工商银行";
-		backend.store.bankCards.add(card);
+		backend.store.addBankCard(me, "工商银行", "6222020200001234");
 		FragmentActivity cards = open(open(startSignedIn(me), R.id.relTransfer), R.id.btWithdraw);
 		ListView list = (ListView) cards.findViewById(R.id.listView);
 		waitUntil(() -> list.getCount() == 1);

@@ -57,9 +57,7 @@ public class SecurityTest extends AppHarness {
 		Store.Offer offer = new Store.Offer();
 		offer.activityBeginDate = Store.now();
 		backend.store.offers.add(offer);
-		Store.BankCard card = new Store.BankCard();
-		card.memberNo = m.memberNo;
-		backend.store.bankCards.add(card);
+		backend.store.addBankCard(m, "工商银行", "6222020012345678");
 		FragmentActivity main = startSignedIn(m);
 		waitUntil(() -> text(main, R.id.txBusiness).equals("支出 | 转账") && text(main, R.id.tvMessageTag).equals("1"));
 		assertEquals("-12.00 元", text(main, R.id.txAmount));
