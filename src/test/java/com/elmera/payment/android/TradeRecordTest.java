@@ -31,11 +31,7 @@ public class TradeRecordTest extends AppHarness {
 		backend.store.addTrade(m, "转账", "李四", 1000, false, "房租").when -= 120 * DAY;
 		backend.store.addTrade(m, "充值", "工商银行", 5000, true, "").when -= 60 * DAY;
 		backend.store.addTrade(m, "转账", "王五", 250, false, "午饭");
-		FragmentActivity main = startSignedIn(m);
-		View more = main.findViewById(R.id.btMore);
-		waitUntil(() -> more.getVisibility() == View.VISIBLE);
-		more.performClick();
-		Activity records = follow(main);
+		Activity records = records(m);
 		ListView list = records.findViewById(R.id.listView);
 		waitUntil(() -> rows(list) == 3);
 		assertTrue(row(list, 1).contains("-2.50 元") && row(list, 3).contains("-10.00 元"));
@@ -59,11 +55,7 @@ public class TradeRecordTest extends AppHarness {
 		Store.Member m = member("13800000012", "abc123", "135790");
 		for (int i = 1; i <= 25; i++)
 			backend.store.addTrade(m, "转账", "李四", i * 100, false, "");
-		FragmentActivity main = startSignedIn(m);
-		View more = main.findViewById(R.id.btMore);
-		waitUntil(() -> more.getVisibility() == View.VISIBLE);
-		more.performClick();
-		Activity records = follow(main);
+		Activity records = records(m);
 		ListView list = records.findViewById(R.id.listView);
 		waitUntil(() -> rows(list) == 20);
 		int[] replies = { 0 };
@@ -96,5 +88,14 @@ public class TradeRecordTest extends AppHarness {
 	/** The texts of a row; row 0 is the list's pull-to-refresh header. */
 	static String row(ListView list, int position) {
 		return texts(list.getAdapter().getView(position, null, list)).toString();
+	}
+
+	/** The trade records, from Home's "more" once the member's latest trade shows. */
+	Activity records(Store.Member m) throws Exception {
+		FragmentActivity main = startSignedIn(m);
+		View more = main.findViewById(R.id.btMore);
+		waitUntil(() -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		return follow(main);
 	}
 }
