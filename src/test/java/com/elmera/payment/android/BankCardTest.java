@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 15, 16 and 17: assets, bank cards, recharge from a bank card through the gateway's page. */
+/** Assets, bank cards, recharge from a bank card through the gateway's page. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest extends AppHarness {
 

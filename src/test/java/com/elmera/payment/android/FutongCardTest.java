@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOB 23: Futong prepaid cards from the Account tab: link one, list, freeze and unfreeze. */
+/** Futong prepaid cards from the Account tab: link one, list, freeze and unfreeze. */
 @RunWith(RobolectricTestRunner.class)
 public class FutongCardTest extends AppHarness {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 1 and 2, logged out: splash, shortcut prompt, MainActivity's four tabs. */
+/** The start logged out: splash, shortcut prompt, MainActivity's four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppHarness {
 

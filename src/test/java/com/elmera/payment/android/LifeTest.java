@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 37 to 39: offers, messages, the gift pack, group-buy, second-hand and terms pages. */
+/** Offers, messages, the gift pack, group-buy, second-hand and terms pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeTest extends AppHarness {
 

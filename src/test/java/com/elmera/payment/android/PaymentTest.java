@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 18, 19, 20 and 22: withdraw, transfer with recent receivers, scan and pay, phone top-up. */
+/** Withdraw, transfer with recent receivers, scan and pay, phone top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends AppHarness {
 

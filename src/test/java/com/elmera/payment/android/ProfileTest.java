@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 11 to 14: profile, change of mobile, head photo, my QR code, real-name authentication. */
+/** Profile, change of mobile, head photo, my QR code, real-name authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppHarness {
 

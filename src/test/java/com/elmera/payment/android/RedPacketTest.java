@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 24-29: red packets between a sender and receivers, from Life → red packet. */
+/** Red packets between a sender and receivers, from Life → red packet. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest extends AppHarness {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 1 and 2 logged in, 9 and 10: Home and Account with a member, the password hub, the payment limits. */
+/** Home and Account with a member, the password hub, the payment limits. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest extends AppHarness {
 

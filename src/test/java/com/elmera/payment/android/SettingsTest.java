@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 40 and 41: the settings screen, the version check and update download, DownloadService. */
+/** The settings screen, the version check and update download, DownloadService. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppHarness {
 

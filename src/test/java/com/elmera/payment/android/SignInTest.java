@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 1 (logged in), 3 to 8: log in, register, the registration guide, find the login password, gesture lock, log out. */
+/** The start logged in, log in, register, the registration guide, find the login password, gesture lock, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppHarness {
 

@@ -19,7 +19,7 @@ import static com.elmera.payment.android.BankCardTest.back;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** JOB 21: trade records from the home screen, a trade's detail, the analysis over 30/90/180 days. */
+/** Trade records from the home screen, a trade's detail, the analysis over 30/90/180 days. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRecordTest extends AppHarness {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 30 to 36: wallet cards from Life → wallet. */
+/** Wallet cards from Life → wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppHarness {
 
