@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.adapter.RedPacketRecordAdapter;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
@@ -68,11 +69,11 @@ public class RedPacketRecordActivity extends BaseActivity implements
 		listView.setXListViewListener(this);
 		if (comeFrom.equals("distributed")) {
 			tvTitle.setText(R.string.redpacket_title_distributed);
-			postFindDistributedRedPacket(101);
+			postFindDistributedRedPacket(AppConfig.PULL_LOAD);
 			setTotalData(0, "0.00");
 		} else {
 			tvTitle.setText(R.string.redpacket_title_received);
-			postFindReceivedRedPacket(101);
+			postFindReceivedRedPacket(AppConfig.PULL_LOAD);
 			setTotalData(0, "0.00");
 		}
 		showProgress();
@@ -148,9 +149,9 @@ public class RedPacketRecordActivity extends BaseActivity implements
 			public void run() {
 				start = 0;
 				if (comeFrom.equals("distributed")) {
-					postFindDistributedRedPacket(101);
+					postFindDistributedRedPacket(AppConfig.PULL_LOAD);
 				} else {
-					postFindReceivedRedPacket(101);
+					postFindReceivedRedPacket(AppConfig.PULL_LOAD);
 				}
 				onLoad();
 			}
@@ -165,9 +166,9 @@ public class RedPacketRecordActivity extends BaseActivity implements
 				public void run() {
 					start += LIMIT;
 					if (comeFrom.equals("distributed")) {
-						postFindDistributedRedPacket(102);
+						postFindDistributedRedPacket(AppConfig.LOAD_MORE);
 					} else {
-						postFindReceivedRedPacket(102);
+						postFindReceivedRedPacket(AppConfig.LOAD_MORE);
 					}
 					onLoad();
 				}
@@ -226,7 +227,7 @@ public class RedPacketRecordActivity extends BaseActivity implements
 								linLayer.setVisibility(View.GONE);
 								int resultType = Integer.parseInt(String
 										.valueOf(extras));
-								if (resultType == 101) {
+								if (resultType == AppConfig.PULL_LOAD) {
 									infoList.clear();
 								}
 								addData(jsonArray);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.adapter.RedPacketWithdrawAdapter;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
@@ -69,7 +70,7 @@ public class RedPacketWithdrawRecordActivity extends BaseActivity implements
 		listView.setXListViewListener(this);
 		// 101 marks a refresh that replaces the list and 102 a load-more that appends. The value
 		// travels to the callback as objFlag.
-		findRedPacketWithdrawFromApp(101);
+		findRedPacketWithdrawFromApp(AppConfig.PULL_LOAD);
 		showProgress();
 	}
 
@@ -109,7 +110,7 @@ public class RedPacketWithdrawRecordActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				start = 0;
-				findRedPacketWithdrawFromApp(101);
+				findRedPacketWithdrawFromApp(AppConfig.PULL_LOAD);
 				onLoad();
 			}
 		}, 2000);
@@ -124,7 +125,7 @@ public class RedPacketWithdrawRecordActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					start += LIMIT;
-					findRedPacketWithdrawFromApp(102);
+					findRedPacketWithdrawFromApp(AppConfig.LOAD_MORE);
 					onLoad();
 				}
 			}, 2000);
@@ -170,7 +171,7 @@ public class RedPacketWithdrawRecordActivity extends BaseActivity implements
 								linLayer.setVisibility(View.GONE);
 								// A refresh (101) clears the old rows before adding, so the first
 								// page replaces rather than duplicates them.
-								if (Integer.parseInt(String.valueOf(objFlag)) == 101) {
+								if (Integer.parseInt(String.valueOf(objFlag)) == AppConfig.PULL_LOAD) {
 									infoList.clear();
 								}
 								addData(tradeArray);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.adapter.TradeRecordAdapter;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
@@ -78,7 +79,7 @@ public class TradeRecordActivity extends BaseActivity implements XListView.IXLis
 		// Mark 101 means the result replaces infoList; 102 means it is appended. The mark travels
 		// to the callback as extras.
 		start=0;
-		tradeQuery(101);
+		tradeQuery(AppConfig.PULL_LOAD);
 		// Without a member tradeQuery sends nothing, so no reply would close the progress.
 		if(appContext.getPersonMember()!=null)
 			showProgress();
@@ -121,7 +122,7 @@ public class TradeRecordActivity extends BaseActivity implements XListView.IXLis
 			@Override
 			public void run() {
 				start=0;
-				tradeQuery(101);				
+				tradeQuery(AppConfig.PULL_LOAD);				
 				onLoad();
 			}
 		}, 2000);		
@@ -136,7 +137,7 @@ public class TradeRecordActivity extends BaseActivity implements XListView.IXLis
 					// Advance the offset by one page before querying, so the next rows are
 					// appended after the current ones.
 					start+=LIMIT;
-					tradeQuery(102);	
+					tradeQuery(AppConfig.LOAD_MORE);	
 					onLoad();
 				}
 			}, 2000);
@@ -188,7 +189,7 @@ public class TradeRecordActivity extends BaseActivity implements XListView.IXLis
 								linLayer.setVisibility(View.GONE);
 								// Only a first-page load (mark 101) clears the old rows, so
 								// load-more pages accumulate.
-								if(Integer.parseInt(String.valueOf(extras))==101)
+								if(Integer.parseInt(String.valueOf(extras))==AppConfig.PULL_LOAD)
 									infoList.clear();
 								addData(tradeArray);
 								adapter.setData(infoList);

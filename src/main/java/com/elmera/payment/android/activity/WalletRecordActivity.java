@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.adapter.WallCardRecordAdapter;
 import com.elmera.payment.android.adapter.WalletStatisticsAdapter;
@@ -93,7 +94,7 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 		linStatistics.setVisibility(flag == 0 ? View.VISIBLE : View.GONE);
 		listView.setAdapter(flag == 0 ? stsAdapter : recordAdapter);
 		start = 0;
-		query(101);
+		query(AppConfig.PULL_LOAD);
 		showProgress();
 	}
 
@@ -109,14 +110,14 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	public void onRefresh() {
 		start = 0;
-		query(101);
+		query(AppConfig.PULL_LOAD);
 	}
 
 	@Override
 	public void onLoadMore() {
 		if (start + LIMIT < total) {
 			start += LIMIT;
-			query(102);
+			query(AppConfig.LOAD_MORE);
 		} else
 			listView.stopLoadMore();
 	}
@@ -141,14 +142,14 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 						total = returnObj.getInt("total");
 						Gson gson = new Gson();
 						if (taskId == 0) {
-							if ((Integer) extras == 101)
+							if ((Integer) extras == AppConfig.PULL_LOAD)
 								recordList.clear();
 							List<WallCardRecord> infos = gson.fromJson(rows,
 									new TypeToken<ArrayList<WallCardRecord>>() {}.getType());
 							recordList.addAll(infos);
 							recordAdapter.setData(recordList);
 						} else {
-							if ((Integer) extras == 101)
+							if ((Integer) extras == AppConfig.PULL_LOAD)
 								stsList.clear();
 							List<WalletStatisticsInfo> infos = gson.fromJson(rows,
 									new TypeToken<ArrayList<WalletStatisticsInfo>>() {}.getType());
