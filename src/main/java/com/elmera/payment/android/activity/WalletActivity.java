@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
 import com.elmera.payment.android.common.net.MutiTask;
@@ -229,7 +230,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.btLossCard:
 			popupWindow.dismiss();
-			startActivityForResult(new Intent(WalletActivity.this,WalletLossTipsActivity_.class), 100);
+			startActivityForResult(new Intent(WalletActivity.this,WalletLossTipsActivity_.class), AppConfig.REQUEST_CODE);
 			break;
 		case R.id.btUnLossCard:
 			popupWindow.dismiss();
@@ -283,7 +284,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a confirmed loss tips screen goes on to the loss password.
-		if (requestCode != 100 || resultCode != RESULT_OK)
+		if (requestCode != AppConfig.REQUEST_CODE || resultCode != RESULT_OK)
 			return;
 		new Handler().post(new Runnable() {
 			

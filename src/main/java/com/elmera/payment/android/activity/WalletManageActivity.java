@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.AppManager;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
@@ -54,14 +55,14 @@ public class WalletManageActivity extends BaseActivity {
 	// 切卡
 	@Click
 	void tvRight() {
-		startActivityForResult(new Intent(this, WalletLossTipsActivity_.class), 100);
+		startActivityForResult(new Intent(this, WalletLossTipsActivity_.class), AppConfig.REQUEST_CODE);
 	}
 
 	// 确认切卡提示后，选择转入卡
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == AppConfig.REQUEST_CODE && resultCode == RESULT_OK) {
 			Intent intent = new Intent(this, WalletCardFillActivity_.class);
 			intent.putExtra("id", id);
 			intent.putExtra("balance", balance);
