@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
 import com.elmera.payment.android.common.net.MutiTask;
@@ -261,7 +262,7 @@ public class MobileVerifyActivity extends BaseActivity {
 				super.run();
 				// Posts 91 messages, from 90 down to 0, one second apart, so the button unlocks
 				// after about 90 seconds.
-				int i = 90;
+				int i = AppConfig.SMS_CODE_TIMEOUT;
 				while (i >= 0 && countdown == this) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("count", i);

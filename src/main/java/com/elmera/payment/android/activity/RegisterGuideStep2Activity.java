@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.AppContext;
 import com.elmera.payment.android.AppManager;
 import com.elmera.payment.android.R;
@@ -84,7 +85,7 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 			count = AppContext.timerCount;
 			startCountdown();
 		}else{
-			count = 90;
+			count = AppConfig.SMS_CODE_TIMEOUT;
 			AppContext.lastMobileNo = mobileNo;
 			smsValidationCodeSender();
 		}
@@ -197,7 +198,7 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 									R.color.transparent));
 							tips.setTextColor(getResources().getColor(
 									android.R.color.black));
-							count = 90;
+							count = AppConfig.SMS_CODE_TIMEOUT;
 							startCountdown();
 							tips.setText(Html.fromHtml("剩余"
 									+ "<font color=\"#ff3300\">90</font>" + "秒"));
