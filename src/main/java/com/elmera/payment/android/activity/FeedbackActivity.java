@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.common.util.ViewUtil;
 
@@ -72,7 +73,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 			ViewUtil.SaveBitmap(bitmap,"feedback.png");
 			// The gallery refresh is given a fixed path ending in the same file name passed to
 			// SaveBitmap; changing one means changing the other.
-			ViewUtil.updateGallery("/sdcard/fuzhifu/feedback.png", FeedbackActivity.this);
+			ViewUtil.updateGallery(AppConfig.FUZHIFU_DIR + "feedback.png", FeedbackActivity.this);
 			ViewUtil.showShortToast(this, "二维码保存成功");
 			linOption.setVisibility(View.GONE);
 			break;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
 import com.elmera.payment.android.common.net.MutiTask;
@@ -108,8 +109,8 @@ public class RedPacketActivity extends BaseActivity { //红包首页
 			// RedPacketDistributionActivity builds its QR text as this prefix plus
 			// AESEncryptor.encryptString output, and the remainder is decrypted with the matching
 			// call.
-			if(scanResult.startsWith("[redpacket]")){
-				String result = scanResult.substring("[redpacket]".length());
+			if(scanResult.startsWith(AppConfig.REDPACKET_PREX)){
+				String result = scanResult.substring(AppConfig.REDPACKET_PREX.length());
 				result = AESEncryptor.decryptString(result);
 				//进入红包接收页面
 				Intent intent = new Intent(this, RedPacketReceiveActivity.class);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.barcode.encode.EncodingHandler;
 import com.google.gson.Gson;
 import com.google.zxing.WriterException;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
 import com.elmera.payment.android.common.net.MutiTask;
@@ -71,7 +72,7 @@ public class RedPacketDistributionActivity extends BaseActivity { //红包派发
 				// The QR text is "[redpacket]" plus the encrypted receiveNo, which is the prefix
 				// RedPacketActivity checks before decrypting. 350 is the size passed to
 				// EncodingHandler.
-				Bitmap qrCodeBitmap = EncodingHandler.createQRCode("[redpacket]"+AESEncryptor.encryptString(receiveNo),350);
+				Bitmap qrCodeBitmap = EncodingHandler.createQRCode(AppConfig.REDPACKET_PREX+AESEncryptor.encryptString(receiveNo),350);
 				ivQRCode.setImageBitmap(qrCodeBitmap);
 			} catch (WriterException e) {
 				e.printStackTrace();

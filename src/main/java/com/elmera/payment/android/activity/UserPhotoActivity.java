@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.common.net.AsyncTaskCallback;
 import com.elmera.payment.android.common.net.MutiTask;
@@ -84,11 +85,11 @@ public class UserPhotoActivity extends BaseActivity {
 
         // The camera and both crop paths write to this one temp file, so the directory must exist
         // before any of them runs.
-        File file = new File("/sdcard/fuzhifu/images/");
+        File file = new File(AppConfig.IMG_DIR);
         if (!file.exists()) {
             file.mkdirs();
         }
-        filePath = "/sdcard/fuzhifu/images/temp.jpg";
+        filePath = AppConfig.IMG_DIR + "temp.jpg";
         // The same URI serves as camera output, crop input and crop output, so the crop overwrites
         // the shot in place.
         imageUri = Uri.parse("file://" + filePath);

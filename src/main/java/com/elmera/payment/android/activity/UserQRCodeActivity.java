@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.barcode.encode.EncodingHandler;
 import com.google.zxing.WriterException;
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.R;
 import com.elmera.payment.android.common.util.AESEncryptor;
 import com.elmera.payment.android.common.util.ViewUtil;
@@ -52,7 +53,7 @@ public class UserQRCodeActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		File destDir = new File("/sdcard/fuzhifu/");
+		File destDir = new File(AppConfig.FUZHIFU_DIR);
 		if (!destDir.exists()) {
 			destDir.mkdirs();
 		}
@@ -75,7 +76,7 @@ public class UserQRCodeActivity extends BaseActivity {
 	@Click
 	void btSaveAlbum() {
 		ViewUtil.SaveBitmap(qrCodeBitmap, "qcode.png");
-		ViewUtil.updateGallery("/sdcard/fuzhifu/qcode.png", this);
+		ViewUtil.updateGallery(AppConfig.FUZHIFU_DIR + "qcode.png", this);
 		ViewUtil.showShortToast(this, "二维码保存成功");
 		linOption.setVisibility(View.GONE);
 	}
@@ -92,7 +93,7 @@ public class UserQRCodeActivity extends BaseActivity {
 			String userNum = appContext.getPersonMember().mobile;
 			StringBuffer sb = new StringBuffer();
 			sb.append(userNum).append("|").append(userName);
-			contentString = "[fzf]"+AESEncryptor.encryptString(sb.toString());
+			contentString = AppConfig.QR_PREX+AESEncryptor.encryptString(sb.toString());
 		}
 		return contentString;
 	}

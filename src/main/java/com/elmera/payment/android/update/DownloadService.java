@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.common.util.SharedPreferencesUtil;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class DownloadService extends Service{
 	}
 
 	public void downLoadFile(final int id, final String url, final String fileName) {
-		final File file = new File("/sdcard/fuzhifu/", fileName);
+		final File file = new File(AppConfig.FUZHIFU_DIR, fileName);
 		new Thread() {
 			public void run() {
 				super.run();

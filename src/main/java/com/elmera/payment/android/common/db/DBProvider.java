@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.entity.CurrentPayReceiverInfo;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class DBProvider {
 		// Uses the context stored by init, which must run before the first getInstance. The
 		// database is opened writable here.
 		sqliteOpenHelper = new DBOpenHelper(con,
-				"db_fzf", null, DBConfig.DB_VERSION);
+				AppConfig.DB_NAME, null, DBConfig.DB_VERSION);
 		db = sqliteOpenHelper.getWritableDatabase();
 	}
 

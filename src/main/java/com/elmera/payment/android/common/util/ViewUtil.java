@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.elmera.payment.android.AppConfig;
 import com.elmera.payment.android.widget.ChooseDialogFragment;
 import com.elmera.payment.android.widget.EditDialogFragment;
 import com.elmera.payment.android.widget.PayPwdEditDialogFragment;
@@ -189,7 +190,7 @@ public class ViewUtil {
 	public static void SaveBitmap(Bitmap bmp, String FileStr) {
 		// Writes into a fixed directory, which is created along with any missing parents on first
 		// use.
-		File f = new File("/sdcard/fuzhifu/");
+		File f = new File(AppConfig.FUZHIFU_DIR);
 
 		if (!f.exists()) {
 			f.mkdirs();
