@@ -143,7 +143,7 @@ public class FavorableActivity extends BaseActivity implements XListView.IXListV
 			
 		}
 		// On API 21 and higher, Back opens MainActivity instead of finishing this screen.
-		if (sdkVersion >= 21) {
+		if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			Intent intent = new Intent(this,MainActivity_.class);
 			startActivity(intent);
 		}else {

@@ -43,7 +43,7 @@ public class FavorableDetailActivity extends BaseActivity{
 		}
 		// On API 21 and higher, FavorableActivity is started again, and its onResume reloads the
 		// first page.
-		if (sdkVersion >= 21) {
+		if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			Intent intent = new Intent(this,FavorableActivity_.class);
 			startActivity(intent);
 		}else {

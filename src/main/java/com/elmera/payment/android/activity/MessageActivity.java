@@ -117,7 +117,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 
 		}
 		// 5.0及以上返回首页（消息详情返回时会重新打开本页）
-		if (sdkVersion >= 21) {
+		if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			startActivity(new Intent(this, MainActivity_.class));
 		} else {
 			finish();

@@ -21,7 +21,7 @@ public class WalletLossTipsActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	@AfterViews
 	void initView() {
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 	}

@@ -14,6 +14,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
@@ -138,7 +139,7 @@ public class MutiTask extends
 			int resCode = httpResponse.getStatusLine().getStatusCode();
 			// Non-200 responses and any exception leave result null, and the callback then
 			// receives null. A non-200 body is still read off so the pooled connection is released.
-			if (resCode == 200) {
+			if (resCode == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				result = EntityUtils.toString(httpEntity);
 			} else if (httpResponse.getEntity() != null) {
