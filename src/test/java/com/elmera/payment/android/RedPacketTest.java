@@ -215,7 +215,7 @@ public class RedPacketTest extends AppHarness {
 		ActivityController<?> c = Robolectric.buildActivity(RedPacketDistributionActivity_.class,
 				shadowOf(add).getNextStartedActivity()).setup();
 		qrScreens.add(c);
-		Activity dist = (Activity) c.get();
+		Activity dist = c.get();
 		waitUntil(() -> ((ImageView) dist.findViewById(R.id.ivQRCode)).getDrawable() != null);
 		return dist;
 	}

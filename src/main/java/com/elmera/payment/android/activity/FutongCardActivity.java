@@ -70,7 +70,7 @@ public class FutongCardActivity extends BaseActivity{
 		JSONObject json = service.findFuTongCards(appContext.getPersonMember().memberNo);
 		MutiTask task = new MutiTask(this, new MyResultCallback());
 		// Task id 0; the callback never reads taskId.
-		task.execute(Integer.valueOf(0), serviceName,
+		task.execute(0, serviceName,
 				json, null, null);
 	}
 	
@@ -100,7 +100,7 @@ public class FutongCardActivity extends BaseActivity{
 					obj = new JSONObject(result);
 					// getBoolean throws when "result" is missing or not a boolean; the catch below
 					// turns that into the JSON error toast.
-					Boolean bresult = obj.getBoolean("result");
+					boolean bresult = obj.getBoolean("result");
 					if (bresult) {
 						// org.json's JSONObject.NULL equals null, so a JSON null returnObj is
 						// skipped and the list keeps its previous contents. A missing key throws

@@ -65,7 +65,7 @@ public class GiftActivity extends BaseActivity {
 		// The page URL comes from the server; nothing loads until the callback receives it.
 		JSONObject json = service.findFanso2oUrl(appContext.getPersonMember().memberNo);
 		MutiTask task = new MutiTask(this, callback);
-		task.execute(Integer.valueOf(0), serviceName, json, null, null);
+		task.execute(0, serviceName, json, null, null);
 	}
 
 	@Click
@@ -97,7 +97,7 @@ public class GiftActivity extends BaseActivity {
 				JSONObject obj;
 				try {
 					obj = new JSONObject(result);
-					Boolean bresult = obj.getBoolean("result");
+					boolean bresult = obj.getBoolean("result");
 					if (bresult) {
 						// JSONObject.NULL equals null, so a JSON null returnObj leaves the WebView
 						// empty without an error.

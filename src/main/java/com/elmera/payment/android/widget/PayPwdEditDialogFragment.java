@@ -78,7 +78,7 @@ public class PayPwdEditDialogFragment extends DialogFragment {
 		mPositiveButton = getArguments().getString("positiveButton");
 
 		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-		View splitLine = (View) view.findViewById(R.id.splitLine);
+		View splitLine = view.findViewById(R.id.splitLine);
 		
 		TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 		
