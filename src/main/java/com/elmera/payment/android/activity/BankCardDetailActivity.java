@@ -99,7 +99,6 @@ public class BankCardDetailActivity extends BaseActivity{
 	void addBankCard(){
 		String serviceName = "bankCardMgrService";
 		JSONObject json = service.addBankCard(bankcardinfo.bankcardNo,appContext.getPersonMember().memberNo, bankCode, bankcardinfo.bankName);
-		AsyncTaskCallback callback = this.callback;
 		MutiTask task = new MutiTask(this, callback);
 		task.execute(0, serviceName, json, null, null);
 	}
@@ -109,7 +108,6 @@ public class BankCardDetailActivity extends BaseActivity{
 	void delBankCard() {
 		String serviceName = "bankCardMgrService";
 		JSONObject json = service.delBankCard(appContext.getPersonMember().memberNo, bankcardinfo.id);
-		AsyncTaskCallback callback = this.callback;
 		MutiTask task = new MutiTask(this, callback);
 		task.execute(1, serviceName, json, null, null);
 	}

@@ -192,7 +192,6 @@ public class LoginActivity extends BaseActivity {
 								startActivity(new Intent(LoginActivity.this, GestureSetupActivity_.class));
 								finish();	
 							}else {//设置过手势
-								AppContext appContext=((AppContext)getApplication());
 								// This marks the gesture as just verified, so a password login
 								// does not also demand the gesture.
 								AppContext.isGestureValidity = true;

@@ -106,8 +106,7 @@ public class MessageDetailActivity extends BaseActivity {
 						// JSONObject.NULL.equals(null) is true, so this skips a returnObj that is
 						// JSON null.
 						if (!obj.get("returnObj").equals(null)) {
-							JSONObject returnObj = null;
-							returnObj = obj.getJSONObject("returnObj");
+							JSONObject returnObj = obj.getJSONObject("returnObj");
 						}
 					} else {
 						String errorInfo = obj.getString("errorInfo");

@@ -131,8 +131,7 @@ public class MobileRechargeActivity extends BaseActivity {
 		if (mobileNo.length() != 11) {
 			btNext.setEnabled(false);
 		} else {
-			boolean mobile = StringUtil.isMobileNum(mobileNo);
-			if (!mobile) {
+			if (!StringUtil.isMobileNum(mobileNo)) {
 				showResultDialog("", "请输入正确的手机号码！", "", null);
 				btNext.setEnabled(false);
 			} else {
@@ -204,8 +203,6 @@ public class MobileRechargeActivity extends BaseActivity {
 						Cursor cursor = managedQuery(contactData, null, null,
 								null, null);
 
-						Intent intent = new Intent(this,
-								Transfer2AccountActivity.class);
 						if (cursor.moveToFirst()) {
 							String hasPhone = cursor
 									.getString(cursor
@@ -285,8 +282,7 @@ public class MobileRechargeActivity extends BaseActivity {
 						// JSONObject.NULL equals null, so a JSON null returnObj is skipped for
 						// both tasks.
 						if (!obj.get("returnObj").equals(null)) {
-							JSONObject returnObj = null;
-							returnObj = obj.getJSONObject("returnObj");
+							JSONObject returnObj = obj.getJSONObject("returnObj");
 							// An options reply counts only for the number now in the field.
 							if (taskId == 0 && mobileNo.equals(extras)) {
 								JSONArray telecomRechargeOptions = returnObj
@@ -324,7 +320,7 @@ public class MobileRechargeActivity extends BaseActivity {
 										.getPayAmount());
 								btNext.setEnabled(true);
 							} else if (taskId == 1) {
-								Long amount = returnObj
+								long amount = returnObj
 										.getLong("accountAmount");
 								// The balance is kept as the string from StringUtil.divide100 and
 								// is compared as a string later in btNext().

@@ -236,8 +236,7 @@ public class MobileVerifyActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle data = new Bundle();
-			data = msg.getData();
+			Bundle data = msg.getData();
 			int count = data.getInt("count");
 			// Only the final tick makes the button clickable again.
 			if (count == 0) {

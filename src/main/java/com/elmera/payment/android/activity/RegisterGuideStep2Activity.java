@@ -237,9 +237,7 @@ public class RegisterGuideStep2Activity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			Bundle bundle = new Bundle();
-
-			bundle = msg.getData();
+			Bundle bundle = msg.getData();
 
 			// This local count shadows the field and holds the value the thread sent.
 			int count = bundle.getInt("count");

@@ -178,8 +178,7 @@ public class TradeRecordActivity extends BaseActivity implements XListView.IXLis
 						// In org.json, a JSON null value equals null, so this skips a null
 						// returnObj without throwing.
 						if(!obj.get("returnObj").equals(null)){
-							JSONObject returnObj;
-							returnObj = obj.getJSONObject("returnObj");
+							JSONObject returnObj = obj.getJSONObject("returnObj");
 							JSONArray tradeArray=(JSONArray)returnObj.get("rows");
 							total=returnObj.getInt("total");
 							// linLayer is shown only when the server reports no records at all.

@@ -209,7 +209,7 @@ public class AccountFragment extends Fragment{
         // member from now on.
         appContext.removeMemberInfo();
         btLogout.setVisibility(View.GONE);
-        Intent intent = new Intent(new Intent(getActivity(), LoginActivity_.class));
+        Intent intent = new Intent(getActivity(), LoginActivity_.class);
         // comeFrom=logout tells the login screen it was opened by a logout.
         intent.putExtra("comeFrom","logout");
         startActivity(intent);

@@ -17,8 +17,7 @@ public class StringUtil {
 	public static long multiply100(String s) {
 		// longValue drops any fraction below one fen, so "1.234" gives 123. Values beyond the long
 		// range wrap silently.
-		long l = new BigDecimal(s).multiply(big100).longValue();
-		return l;
+		return new BigDecimal(s).multiply(big100).longValue();
 	}
 
 	// 分转换化为元
@@ -48,8 +47,7 @@ public class StringUtil {
 			nf = new DecimalFormat("0.00");
 		}
 		// For example, 123456 gives "1,234.56".
-		String s1 = nf.format(new BigDecimal(double1).divide(big100));
-		return s1;
+		return nf.format(new BigDecimal(double1).divide(big100));
 	}
 
 	// 删除逗号或点，并转化为分

@@ -149,10 +149,9 @@ public class ViewUtil {
 		// position indexes getCompoundDrawables(): 0 left, 1 top, 2 right, 3 bottom. Every button
 		// must already have a drawable at that position, or setBounds fails with a
 		// NullPointerException.
-		int temp = bt.length;
 		Drawable drawables[];
 
-		for (int i=0; i<temp; i++) {
+		for (int i=0; i<bt.length; i++) {
 
 			drawables = bt[i].getCompoundDrawables();
 			int left = 0;
