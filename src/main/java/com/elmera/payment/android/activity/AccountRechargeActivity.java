@@ -77,12 +77,12 @@ public class AccountRechargeActivity extends BaseActivity {
 	}
 	void recharge(){
 		String rechargeAmt = etRechargeAmt.getText().toString();
-		BigDecimal b1 = new BigDecimal(rechargeAmt);        
-		BigDecimal b2 = new BigDecimal(appContext.params.getAllUserRgeMinAmount());
+		BigDecimal amount = new BigDecimal(rechargeAmt);        
+		BigDecimal minAmount = new BigDecimal(appContext.params.getAllUserRgeMinAmount());
 
 		// compareTo gives -1 only when the amount is below the minimum, so an amount equal to the
 		// minimum goes through.
-		if (b1.compareTo(b2) == -1) {
+		if (amount.compareTo(minAmount) == -1) {
 			btNext.setClickable(true);
 			ViewUtil.showShortToast(AccountRechargeActivity.this, "充值金额不能小于" + appContext.params.getAllUserRgeMinAmount() + "元");
 		} else {

@@ -223,7 +223,7 @@ public class UserPhotoActivity extends BaseActivity {
     /**
      * The parameter is used as the request code, and the result arrives under that code.
      */
-    public void cropPictureFromAlbum(int resultCode) {
+    public void cropPictureFromAlbum(int requestCode) {
         // 相册裁剪
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
@@ -239,7 +239,7 @@ public class UserPhotoActivity extends BaseActivity {
         intent.putExtra("output", imageUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
 
     }
 

@@ -99,9 +99,9 @@ public class WalletAuthAdditionActivity extends BaseActivity {
      * Adds one timeline node per apply record, alternating left and right layouts, then stacks the
      * nodes.
      */
-    void setData(JSONArray tradeArray) {
+    void setData(JSONArray applyArray) {
         Gson gson = new Gson();
-        List<WallAuthApplyInfo> infos = gson.fromJson(tradeArray.toString(), new TypeToken<ArrayList<WallAuthApplyInfo>>() {
+        List<WallAuthApplyInfo> infos = gson.fromJson(applyArray.toString(), new TypeToken<ArrayList<WallAuthApplyInfo>>() {
         }.getType());
         int len = infos.size();
         for (int index = 0; index != len; index++) {

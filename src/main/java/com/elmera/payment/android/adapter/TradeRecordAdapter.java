@@ -60,23 +60,23 @@ public class TradeRecordAdapter extends BaseAdapter {
 
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		TradeInfo info = data.get(position);
-		String s1 ="";
-		String s2 = "";
+		String direction ="";
+		String sign = "";
 		
 		// Both branches set the amount colour, so a recycled row never keeps the colour of an
 		// earlier trade.
 		if(info.isInFlag()){
-			s1 ="收入 | ";
-			s2 = "+";
+			direction ="收入 | ";
+			sign = "+";
 			viewHolder.txAmount.setTextColor(context.getResources().getColor(R.color.orange));
 		}else{
-			s1 ="支出 | ";
-			s2 = "-";
+			direction ="支出 | ";
+			sign = "-";
 			viewHolder.txAmount.setTextColor(context.getResources().getColor(R.color.green));
 		}
-		viewHolder.txBusiness.setText(s1+info.getBusinessTypeName());
+		viewHolder.txBusiness.setText(direction+info.getBusinessTypeName());
 		// The sign is prepended to getAmt's text. An income of "10" shows as "+10".
-		viewHolder.txAmount.setText(s2+info.getAmt() );
+		viewHolder.txAmount.setText(sign+info.getAmt() );
 		viewHolder.txDate.setText(info.getTradeTime());
 		viewHolder.txStatus.setText(info.getBusinessStatusName());
 		return convertView;

@@ -60,23 +60,23 @@ public class WallCardRecordAdapter extends BaseAdapter {
 
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		WallCardRecord info = data.get(position);
-		String s1 ="";
-		String s2 = "";
+		String direction ="";
+		String sign = "";
 		// inFlag chooses income ("+", orange) or expense ("-", green); both paths set the colour
 		// for recycled rows.
 		if(info.inFlag){
-			s1 ="收入 | ";
-			s2 = "+";
+			direction ="收入 | ";
+			sign = "+";
 			viewHolder.txAmount.setTextColor(context.getResources().getColor(R.color.orange));
 		}else{
-			s1 ="支出 | ";
-			s2 = "-";
+			direction ="支出 | ";
+			sign = "-";
 			viewHolder.txAmount.setTextColor(context.getResources().getColor(R.color.green));
 		}
 		
 		// The first column shows the other side of the trade instead of a business type name.
-		viewHolder.txBusiness.setText(s1+info.tradeOtherSide);
-		viewHolder.txAmount.setText(s2+info.getAmt());
+		viewHolder.txBusiness.setText(direction+info.tradeOtherSide);
+		viewHolder.txAmount.setText(sign+info.getAmt());
 		viewHolder.txDate.setText(info.tradeTime);
 		viewHolder.txStatus.setText(info.status);
 		return convertView;

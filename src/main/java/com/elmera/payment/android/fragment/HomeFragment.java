@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment {
 	 */
 	class MyResultCallback implements AsyncTaskCallback {
 		@Override
-		public void resultOperate(int taskId, String result, Object obj2) {
+		public void resultOperate(int taskId, String result, Object extras) {
 			// Responses arriving after the fragment is detached are dropped, since getResources
 			// and getString would throw then.
 			if (isAdded()) {

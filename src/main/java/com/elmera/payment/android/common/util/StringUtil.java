@@ -38,16 +38,16 @@ public class StringUtil {
 	}
 
 	// 将分转化为元，并加上,
-	public static String insertComma(double double1) {
+	public static String insertComma(double amount) {
 		DecimalFormat nf;
 		// Only positive values get grouping commas. Zero and negatives use the plain pattern.
-		if (double1 > 0) {
+		if (amount > 0) {
 			nf = new DecimalFormat("#,##0.00");
 		} else {
 			nf = new DecimalFormat("0.00");
 		}
 		// For example, 123456 gives "1,234.56".
-		return nf.format(new BigDecimal(double1).divide(big100));
+		return nf.format(new BigDecimal(amount).divide(big100));
 	}
 
 	// 删除逗号或点，并转化为分
@@ -105,23 +105,23 @@ public class StringUtil {
 
 	// 11位手机号以2个空格分隔的格式显示
 	public static String formatMobileNo(String mobile) {
-		int num = 3;
+		int index = 3;
 		StringBuilder b_mob = new StringBuilder(mobile);
-		int num2 = 0;
+		int spaces = 0;
 		int len_b_mob = b_mob.length();
 
 		// Only an 11-character number is split. Spaces go at offsets 3 and 8, and the step of 5
 		// counts the space just inserted: "13812345678" gives "138 1234 5678".
 		if (len_b_mob == 11) {
-			num2 = 2;
+			spaces = 2;
 		} else {
-			num2 = 0;
+			spaces = 0;
 		}
 
-		while (num2 != 0) {
-			b_mob.insert(num, ' ');
-			num += 5;
-			num2--;
+		while (spaces != 0) {
+			b_mob.insert(index, ' ');
+			index += 5;
+			spaces--;
 		}
 
 		return b_mob.toString();
@@ -129,23 +129,23 @@ public class StringUtil {
 
 	// 18位身份证号以2个空格分隔的格式显示
 	public static String formatIdentityCardNo(String identityCardNo) {
-		int num = 6;
+		int index = 6;
 		StringBuilder b_iden = new StringBuilder(identityCardNo);
-		int num2 = 0;
+		int spaces = 0;
 		int len_b_iden = b_iden.length();
 
 		// Only an 18-character number gets spaces. Each step of 7 is six characters plus the space
 		// just inserted.
 		if (len_b_iden == 18) {
-			num2 = 2;
+			spaces = 2;
 		} else {
-			num2 = 0;
+			spaces = 0;
 		}
 
-		while (num2 != 0) {
-			b_iden.insert(num, ' ');
-			num += 7;
-			num2--;
+		while (spaces != 0) {
+			b_iden.insert(index, ' ');
+			index += 7;
+			spaces--;
 		}
 
 		return b_iden.toString();
@@ -153,25 +153,25 @@ public class StringUtil {
 
 	// 银行卡号每4位以空格分隔的格式显示
 	public static String formatBankCardNo(String bankCardNo) {
-		int num = 4;
+		int index = 4;
 		StringBuilder b_bank = new StringBuilder(bankCardNo);
 		int len = b_bank.length();
-		int num2 = 0;
+		int spaces = 0;
 
 		// Each step of 5 is four digits plus the inserted space. A 16-digit number gives "1234
 		// 5678 9012 3456". Any length other than 16 or 19 is returned unchanged.
 		if (len == 16) {
-			num2 = 3;
+			spaces = 3;
 		} else if (len == 19) {// 16位或19位银行卡号
-			num2 = 4;
+			spaces = 4;
 		} else {
-			num2 = 0;
+			spaces = 0;
 		}
 
-		while (num2 != 0) {
-			b_bank.insert(num, ' ');
-			num += 5;
-			num2--;
+		while (spaces != 0) {
+			b_bank.insert(index, ' ');
+			index += 5;
+			spaces--;
 		}
 
 		return b_bank.toString();
